@@ -1,0 +1,4 @@
+package com.rz.gms.callback
+
+fun main() {
+}

@@ -1,0 +1,28 @@
+package com.rz.gms.channel.impl
+
+import com.rz.gms.ResultCallback
+import com.rz.gms.connect.DBAck
+import com.rz.gms.error.ErrorInfoMap
+import com.rz.gms.utils.DBAckResultUtils
+
+/**
+ *<p>
+ *     描述: 加入频道请求后，服务端回调回的处理
+ *</p>
+ */
+internal class GMSChannelImplJoinImplClosure(
+    private val impl: GMSChannelImpl,
+    private val resultCallback: ResultCallback<Void>
+) : DBAck {
+    override fun call(it: Array<Any?>) {
+        impl.callBackRwl.lock()
+        DBAckResultUtils.execVoidResult(it, resultCallback,
+            ErrorInfoMap.TYPE_JoinChannelError) { result ->
+            when (result) {
+                0, 6 ->
+                    impl.channelState = impl.STATE_JOINED
+            }
+        }
+        impl.callBackRwl.unlock()
+    }
+}

@@ -1,0 +1,12 @@
+package com.rz.gms.client.impl
+
+import com.rz.gms.ResultCallback
+import com.rz.gms.connect.DBAck
+import com.rz.gms.error.ErrorInfoMap
+import com.rz.gms.utils.DBAckResultUtils
+
+internal class GMSClientImplLoginStateSetChannelAttributesClosure(private val resultCallback: ResultCallback<Void>) : DBAck {
+    override fun call(it: Array<Any>) {
+        DBAckResultUtils.execVoidResult(it, resultCallback, ErrorInfoMap.TYPE_SetChannelAttributesError)
+    }
+}

@@ -1,0 +1,3 @@
+package com.rz.gms.connect.bean
+
+data class Options(val envConfig: EnvConfig?)
