@@ -73,7 +73,7 @@ class JavaLogImpl : LogInterface {
         val fileName = targetStackTraceElement.className
         val className = stackTraceElements[4].methodName
         val lineNumber = stackTraceElements[4].lineNumber
-        StringBuilder().append(className.substring(0, 1).toUpperCase(Locale.ROOT)).append(className.substring(1)).toString()
+        StringBuilder().append(className.substring(0, 1).uppercase(Locale.ROOT)).append(className.substring(1)).toString()
         val ss = fileName + "(" + lineNumber + ")" + className
         var s = "[[$ss]] param::"
 

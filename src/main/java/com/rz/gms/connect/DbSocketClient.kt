@@ -42,7 +42,7 @@ class DbSocketClient:SocketEventListener.Listener{
     fun prepareConnect(loginParams: LoginParams) {
         this.loginParams = loginParams
         if (loginParams.uid.isEmpty()) throw NullPointerException("参数userId不能为null")
-        netStateCenter.isFirstConnect = true
+        netStateCenter.firstConnect = true
         dbSocketFactory?.updateUrl()
         dbSocketFactory?.prepareConnect(loginParams)
     }
@@ -84,7 +84,7 @@ class DbSocketClient:SocketEventListener.Listener{
     }
 
     fun getSocketConnectID(): String {
-        return netStateCenter.connectId?:""
+        return netStateCenter.getConnectId()?:""
     }
 
     fun getTavernServer(): String {

@@ -66,7 +66,7 @@ public class DbSocketFactory {
                     sendopts.reconnectionAttempts = RECONNECT_ATTEMPTS;
                     sendopts.transports = new String[]{"websocket"};
 
-                    mSocket = IO.socket("",sendopts);
+                    mSocket = IO.socket(DEFAULT_IOURL,sendopts);
                 }
             }
         }

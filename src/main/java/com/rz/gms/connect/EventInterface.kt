@@ -1,5 +1,5 @@
 package com.rz.gms.connect
 
 abstract class EventInterface(var tag: String) {
-    abstract fun invoke(obj: Array<Any?>)
+    abstract fun invoke(obj: Array<out Any?>)
 }

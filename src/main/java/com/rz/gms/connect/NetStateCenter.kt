@@ -44,7 +44,7 @@ class NetStateCenter(
         dbSocketClient.registerEventListener(
             "connect",
             object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     LogUtils.i(TAG_LOG_TYPE_CONNECT, "EVENT_CONNECT: ")
                 }
             }
@@ -52,7 +52,7 @@ class NetStateCenter(
         dbSocketClient.registerEventListener(
             "reconnect",
             object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     LogUtils.i(TAG_LOG_TYPE_CONNECT, "EVENT_RECONNECT: ${obj[0]}")
                 }
             }
@@ -60,7 +60,7 @@ class NetStateCenter(
         dbSocketClient.registerEventListener(
             "disconnect",
             object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     val reason = obj[0] as String
                     LogUtils.e(TAG_LOG_TYPE_CONNECT, "EVENT_DISCONNECT: $reason")
                     if (reason == LoginStateConstant.STATE_SERVER_DISCONNECT_REASON) {
@@ -91,7 +91,7 @@ class NetStateCenter(
         dbSocketClient.registerEventListener(
             "connect_error",
             object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     val err = obj[0] as Throwable
                     val errMsg = err.message ?: throw NullPointerException()
                     LogUtils.e(TAG_LOG_TYPE_CONNECT, "EVENT_CONNECT_ERROR: $errMsg")
@@ -111,7 +111,7 @@ class NetStateCenter(
         )
         dbSocketClient.registerEventListener(
             "reconnect_attempt", object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     val currentReconnectTimes = obj[0] as Int
                     LogUtils.e(TAG_LOG_TYPE_CONNECT, "EVENT_RECONNECT_ATTEMPT: $currentReconnectTimes")
                     dbSocketFactory?.setReconnectDelayTimeByTimes(currentReconnectTimes)
@@ -129,7 +129,7 @@ class NetStateCenter(
         dbSocketClient.registerEventListener(
             DbSocketEvent.LOGIN_SUCCESS,
             object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     connectId = socketInstance.id()
                     userModelInfo?.loginSuccess()
                     autoConnectTimes = 0
@@ -149,7 +149,7 @@ class NetStateCenter(
         dbSocketClient.registerEventListener(
             DbSocketEvent.DISCONNECT_REASON,
             object : EventInterface(TAG) {
-                override fun invoke(vararg obj: Any) {
+                override fun invoke(obj: Array<out Any?>) {
                     disconnectReason = obj[0] as String
                     LogUtils.e("disconnectReason", disconnectReason)
                 }
@@ -220,7 +220,7 @@ class NetStateCenter(
 
     private fun needConnect(): Boolean {
         return if (dbSocketClient != null && userModelInfo != null) {
-            userModelInfo!!.isloginFailed || userModelInfo!!.isLoginDisconnect
+            userModelInfo!!.isloginFailed() || userModelInfo!!.isLoginDisconnect
         } else false
     }
 

@@ -18,8 +18,8 @@ object DBAckResultUtils {
     val REQUEST_API_TIMEOUT = REQUEST_FAILED - 32
 
     fun execVoidResult(
-        it: Array<Any?>,
-        resultCallback: ResultCallback<Void?>,
+        it: Array<out Any?>,
+        resultCallback: ResultCallback<out Void?>,
         eventTypeError: String? = null,
         block: ((resultCode: Int) -> Unit) = {},
     ): Int {
@@ -59,7 +59,7 @@ object DBAckResultUtils {
     }
 
     fun checkResponseError(
-        responses: Array<Any?>,
+        responses: Array<out Any?>,
         errorInfoType: String,
         errCallback: ResultCallbackFail,
     ): Boolean {

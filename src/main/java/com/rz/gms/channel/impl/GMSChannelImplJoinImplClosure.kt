@@ -12,15 +12,15 @@ import com.rz.gms.utils.DBAckResultUtils
  */
 internal class GMSChannelImplJoinImplClosure(
     private val impl: GMSChannelImpl,
-    private val resultCallback: ResultCallback<Void>
+    private val resultCallback: ResultCallback<Void?>
 ) : DBAck {
-    override fun call(it: Array<Any?>) {
+    override fun call(vararg it: Any?) {
         impl.callBackRwl.lock()
         DBAckResultUtils.execVoidResult(it, resultCallback,
             ErrorInfoMap.TYPE_JoinChannelError) { result ->
             when (result) {
                 0, 6 ->
-                    impl.channelState = impl.STATE_JOINED
+                    impl.setChannelState(impl.STATE_JOINED)
             }
         }
         impl.callBackRwl.unlock()

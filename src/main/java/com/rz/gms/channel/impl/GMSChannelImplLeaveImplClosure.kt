@@ -12,16 +12,16 @@ import com.rz.gms.utils.DBAckResultUtils
  */
 internal class GMSChannelImplLeaveImplClosure(
     private val impl: GMSChannelImpl,
-    private val resultCallback: ResultCallback<Void>
+    private val resultCallback: ResultCallback<Void?>
 ) : DBAck {
-    override fun call(it: Array<Any?>) {
+    override fun call(vararg it: Any?) {
         impl.callBackRwl.lock()
         DBAckResultUtils.execVoidResult(it, resultCallback,
             ErrorInfoMap.TYPE_LeaveChannelError) { result ->
             when (result) {
                 0, 6 ->
-                    impl.channelState = impl.STATE_IDEL
-                else -> impl.channelState = impl.STATE_JOINED
+                    impl.setChannelState(impl.STATE_IDEL)
+                else -> impl.setChannelState(impl.STATE_JOINED)
             }
         }
         impl.callBackRwl.unlock()

@@ -10,8 +10,8 @@ import com.rz.gms.utils.DBAckResultUtils
  *     描述: 发送频道消息服务端回调处理
  *</p>
  */
-internal class GMSChannelImplSendMessageImplClosure(private val resultCallback: ResultCallback<Void>) : DBAck {
-    override fun call(it: Array<Any?>) {
+internal class GMSChannelImplSendMessageImplClosure(private val resultCallback: ResultCallback<Void?>) : DBAck {
+    override fun call(vararg it: Any?) {
         DBAckResultUtils.execVoidResult(it,
             resultCallback,ErrorInfoMap.TYPE_SendChannelMessageError)
     }

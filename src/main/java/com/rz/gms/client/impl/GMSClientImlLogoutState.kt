@@ -56,7 +56,7 @@ class GMSClientImlLogoutState : GMSClient() {
         peerId: String,
         message: GMSMessage,
         options: SendMessageOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -70,7 +70,7 @@ class GMSClientImlLogoutState : GMSClient() {
         channelId: String,
         list: List<GMSChannelAttribute>,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -84,7 +84,7 @@ class GMSClientImlLogoutState : GMSClient() {
         channelId: String,
         gmsChannelAttribute: GMSChannelAttribute,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -98,7 +98,7 @@ class GMSClientImlLogoutState : GMSClient() {
         channelId: String,
         attributeKeys: List<String>,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -111,7 +111,7 @@ class GMSClientImlLogoutState : GMSClient() {
     override fun clearChannelAttributes(
         channelId: String,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -123,7 +123,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun getChannelAttributes(
         channelId: String,
-        resultCallback: ResultCallback<List<GMSChannelAttribute>?>
+        resultCallback: ResultCallback<List<GMSChannelAttribute>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -136,7 +136,7 @@ class GMSClientImlLogoutState : GMSClient() {
     override fun getChannelAttributesByKeys(
         channelId: String,
         attributeKeys: List<String>,
-        resultCallback: ResultCallback<List<GMSChannelAttribute>?>
+        resultCallback: ResultCallback<List<GMSChannelAttribute>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -148,7 +148,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun getChannelMemberCount(
         channelIds: List<String>,
-        resultCallback: ResultCallback<Map<String, Int?>?>
+        resultCallback: ResultCallback<Map<String, Int>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -160,7 +160,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun setLocalUserAttributes(
         attrs: List<GMSAttribute>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -172,7 +172,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun addOrUpdateLocalUserAttributes(
         attrs: List<GMSAttribute>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -183,8 +183,8 @@ class GMSClientImlLogoutState : GMSClient() {
     }
 
     override fun deleteLocalUserAttributesByKeys(
-        attrs: MutableList<String>,
-        resultCallback: ResultCallback<Void?>
+        attrs: List<String>,
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -194,7 +194,7 @@ class GMSClientImlLogoutState : GMSClient() {
         )
     }
 
-    override fun clearLocalUserAttributes(resultCallback: ResultCallback<Void?>) {
+    override fun clearLocalUserAttributes(resultCallback: ResultCallback<Void>) {
         resultCallback.onFailure(
             ErrorInfo(
                 Connect.CONNECTION_CHANGE_REASON_LOGOUT,
@@ -205,7 +205,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun getUserAttributes(
         userId: String,
-        resultCallback: ResultCallback<MutableList<GMSAttribute>?>
+        resultCallback: ResultCallback<List<GMSAttribute>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -218,7 +218,7 @@ class GMSClientImlLogoutState : GMSClient() {
     override fun getUserAttributesByKeys(
         userId: String,
         attributeKeys: List<String>,
-        resultCallback: ResultCallback<MutableList<GMSAttribute>?>
+        resultCallback: ResultCallback<List<GMSAttribute>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -230,7 +230,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun queryPeersBySubscriptionOption(
         state: Int,
-        resultCallback: ResultCallback<MutableSet<String>?>
+        resultCallback: ResultCallback<Set<String>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -242,7 +242,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun queryPeersOnlineStatus(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Map<String, Boolean?>?>
+        resultCallback: ResultCallback<Map<String, Boolean>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -252,7 +252,7 @@ class GMSClientImlLogoutState : GMSClient() {
         )
     }
 
-    override fun subscribePeersOnlineStatus(userIds: Set<String>, resultCallback: ResultCallback<Void?>) {
+    override fun subscribePeersOnlineStatus(userIds: Set<String>, resultCallback: ResultCallback<Void>) {
         resultCallback.onFailure(
             ErrorInfo(
                 Connect.CONNECTION_CHANGE_REASON_LOGOUT,
@@ -261,7 +261,7 @@ class GMSClientImlLogoutState : GMSClient() {
         )
     }
 
-    override fun unsubscribePeersOnlineStatus(userIds: Set<String>, resultCallback: ResultCallback<Void?>) {
+    override fun unsubscribePeersOnlineStatus(userIds: Set<String>, resultCallback: ResultCallback<Void>) {
         resultCallback.onFailure(
             ErrorInfo(
                 Connect.CONNECTION_CHANGE_REASON_LOGOUT,
@@ -270,17 +270,17 @@ class GMSClientImlLogoutState : GMSClient() {
         )
     }
 
-    override fun getGMSCallManager(): InvitationManager? {
+    override val GMSCallManager: InvitationManager? get() {
         return null
     }
 
-    override fun getDebugInfo(): ClientDebugInfo {
-        return gmsClientImplLoginState.getDebugInfo()
+    override val debugInfo: ClientDebugInfo get() {
+        return gmsClientImplLoginState.debugInfo
     }
 
     override fun subscribePeersUserAttributes(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -292,7 +292,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun unSubscribePeersUserAttributes(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -304,7 +304,7 @@ class GMSClientImlLogoutState : GMSClient() {
 
     override fun getPeersUserAttributes(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Map<String, List<GMSAttribute>>?>
+        resultCallback: ResultCallback<Map<String, List<GMSAttribute>>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -317,7 +317,7 @@ class GMSClientImlLogoutState : GMSClient() {
     override fun getPeersUserAttributesByKeys(
         userIds: Set<String>,
         keys: Set<String>,
-        resultCallback: ResultCallback<Map<String, List<GMSAttribute>>?>
+        resultCallback: ResultCallback<Map<String, List<GMSAttribute>>>
     ) {
         resultCallback.onFailure(
             ErrorInfo(
@@ -327,7 +327,7 @@ class GMSClientImlLogoutState : GMSClient() {
         )
     }
 
-    override fun renewToken(params: LoginParams, resultCallback: ResultCallback<Void?>) {
+    override fun renewToken(params: LoginParams, resultCallback: ResultCallback<Void>) {
         gmsClientImplLoginState.renewToken(params, resultCallback)
     }
 }

@@ -95,7 +95,7 @@ class GMSClientImplLoginState(
     var listener: DbSocketClientListener = GMSClientImplLoginStateListenerClosure(this)
     internal var invitationManagerImpl: InvitationManagerImpl? = null
     internal var peersOnlineStatusChangeMap: MutableMap<String, Int>? = null
-    private var loginCallback: ResultCallback<Void?>? = null
+    private var loginCallback: ResultCallback<Void>? = null
 
     init {
         //创建服务端连接
@@ -120,7 +120,7 @@ class GMSClientImplLoginState(
             }
             dbSocketClient!!.destroy()
         }
-        this.logout(object : ResultCallback<Void?> {
+        this.logout(object : ResultCallback<Void> {
             override fun onSuccess(responseInfo: Void?) {
                 clearRequest()
             }
@@ -133,7 +133,7 @@ class GMSClientImplLoginState(
     }
 
     //登陆调用 login
-    override fun login(loginParams: LoginParams, result: ResultCallback<Void?>) {
+    override fun login(loginParams: LoginParams, result: ResultCallback<Void>) {
         loginArguments = LoginArguments(loginParams.uid, loginParams.token, loginParams.timeStamp)
         //提前校验登录信息uid是否合法
         if (!RegexMatches.matches(
@@ -161,7 +161,7 @@ class GMSClientImplLoginState(
                 CONNECTION_STATE_CONNECTING,
                 CONNECTION_CHANGE_REASON_LOGINING
             )
-            configReader.readConfigInfo(object : ResultCallback<Void?> {
+            configReader.readConfigInfo(object : ResultCallback<Void> {
                 override fun onSuccess(responseInfo: Void?) {
                     realLogin(loginParams, result)
                 }
@@ -181,7 +181,7 @@ class GMSClientImplLoginState(
 
     }
 
-    private fun realLogin(loginParams: LoginParams, result: ResultCallback<Void?>) {
+    private fun realLogin(loginParams: LoginParams, result: ResultCallback<Void>) {
         clientRwl.withLock {
             loginCallback = result
             dbSocketClient?.prepareConnect(loginParams)
@@ -189,7 +189,7 @@ class GMSClientImplLoginState(
         }
     }
 
-    override fun logout(result: ResultCallback<Void?>) {
+    override fun logout(result: ResultCallback<Void>) {
         clientRwl.withLock {
 
             localUserAttributesList?.clear()
@@ -239,7 +239,7 @@ class GMSClientImplLoginState(
         }
         val channel = clientRwl.withLock {
             for (gmsChannel in gmsChannelsList) {
-                if (channelId == gmsChannel.getChannelId.invoke()) {
+                if (channelId == gmsChannel.getId()) {
                     return gmsChannel
                 }
             }
@@ -297,7 +297,7 @@ class GMSClientImplLoginState(
         peerId: String,
         message: GMSMessage,
         options: SendMessageOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         //网络断开情况判断
         if (accidentDisConnect) {
@@ -404,7 +404,7 @@ class GMSClientImplLoginState(
         channelId: String,
         list: List<GMSChannelAttribute>,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -482,7 +482,7 @@ class GMSClientImplLoginState(
         channelId: String,
         gmsChannelAttribute: GMSChannelAttribute,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback.onFailure(
@@ -546,7 +546,7 @@ class GMSClientImplLoginState(
         channelId: String,
         attributeKeys: List<String>,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -606,7 +606,7 @@ class GMSClientImplLoginState(
     override fun clearChannelAttributes(
         channelId: String,
         options: ChannelAttributeOptions,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -820,7 +820,7 @@ class GMSClientImplLoginState(
      */
     override fun getChannelMemberCount(
         channelIds: List<String>,
-        resultCallback: ResultCallback<Map<String, Int>?>
+        resultCallback: ResultCallback<Map<String, Int>>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -936,7 +936,7 @@ class GMSClientImplLoginState(
      */
     override fun setLocalUserAttributes(
         attrs: List<GMSAttribute>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1004,7 +1004,7 @@ class GMSClientImplLoginState(
      */
     override fun addOrUpdateLocalUserAttributes(
         attrs: List<GMSAttribute>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1072,7 +1072,7 @@ class GMSClientImplLoginState(
      */
     override fun deleteLocalUserAttributesByKeys(
         attributeKeys: List<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1141,7 +1141,7 @@ class GMSClientImplLoginState(
      *
      * @param resultCallback 操作结果回调
      */
-    override fun clearLocalUserAttributes(resultCallback: ResultCallback<Void?>) {
+    override fun clearLocalUserAttributes(resultCallback: ResultCallback<Void>) {
         if (accidentDisConnect) {
             resultCallback
                 .onFailure(
@@ -1482,7 +1482,7 @@ class GMSClientImplLoginState(
      */
     override fun subscribePeersOnlineStatus(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1561,7 +1561,7 @@ class GMSClientImplLoginState(
      */
     override fun unsubscribePeersOnlineStatus(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1626,7 +1626,7 @@ class GMSClientImplLoginState(
      *
      * @return
      */
-    override fun getGMSCallManager(): InvitationManager? {
+    override val GMSCallManager: InvitationManager? get() {
         if (invitationManagerImpl == null) {
             clientRwl.withLock {
                 invitationManagerImpl = InvitationManagerImpl()
@@ -1641,7 +1641,7 @@ class GMSClientImplLoginState(
      *
      * @return 调试信息，包含：server, tavernServer, socketConnectID
      */
-    override fun getDebugInfo(): ClientDebugInfo {
+    override val debugInfo: ClientDebugInfo get() {
         if (userModelInfo.isLogout()) {
             return ClientDebugInfo(
                 "1.4.7",
@@ -1652,8 +1652,8 @@ class GMSClientImplLoginState(
             "1.4.7",
             TavernSocket(
                 configReader.apiServer,
-                dbSocketClient!!.tavernServer,
-                dbSocketClient!!.socketConnectID
+                dbSocketClient!!.getTavernServer(),
+                dbSocketClient!!.getSocketConnectID()
             ), loginArguments
         )
     }
@@ -1667,7 +1667,7 @@ class GMSClientImplLoginState(
      */
     override fun subscribePeersUserAttributes(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
 
         if (accidentDisConnect) {
@@ -1754,7 +1754,7 @@ class GMSClientImplLoginState(
      */
     override fun unSubscribePeersUserAttributes(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Void?>
+        resultCallback: ResultCallback<Void>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1831,7 +1831,7 @@ class GMSClientImplLoginState(
      */
     override fun getPeersUserAttributes(
         userIds: Set<String>,
-        resultCallback: ResultCallback<Map<String, List<GMSAttribute>?>>
+        resultCallback: ResultCallback<Map<String, List<GMSAttribute>>>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -1944,7 +1944,7 @@ class GMSClientImplLoginState(
     override fun getPeersUserAttributesByKeys(
         userIds: Set<String>,
         keys: Set<String>,
-        resultCallback: ResultCallback<Map<String, List<GMSAttribute>?>>
+        resultCallback: ResultCallback<Map<String, List<GMSAttribute>>>
     ) {
         if (accidentDisConnect) {
             resultCallback
@@ -2057,7 +2057,7 @@ class GMSClientImplLoginState(
         dbSocketClient?.registerEventListener(
             DbSocketEvent.MESSAGE_TO_PEER_RECEIVED,
             object : EventInterface(TAG) {
-                override fun invoke(obj: Array<out Any>) {
+                override fun invoke(obj: Array<out Any?>) {
                     callBackRwl.withLock {
                         val jsonObject = obj[0] as JSONObject
                         LogUtils.i("MessageToPeerReceived", jsonObject)
@@ -2105,7 +2105,7 @@ class GMSClientImplLoginState(
         dbSocketClient?.registerEventListener(
             DbSocketEvent.PEERS_ONLINE_STATUS_CHANGED,
             object : EventInterface(TAG) {
-                override fun invoke(obj: Array<out Any>) {
+                override fun invoke(obj: Array<out Any?>) {
                     callBackRwl.withLock {
                         val ob = obj[0] as JSONObject
                         if (ob.has("status")) {
@@ -2140,7 +2140,7 @@ class GMSClientImplLoginState(
         //用户 属性 变化
         dbSocketClient?.registerEventListener(
             DbSocketEvent.PEERS_ATTRIBUTES_CHANGED, object : EventInterface(TAG) {
-                override fun invoke(obj: Array<out Any>) {
+                override fun invoke(obj: Array<out Any?>) {
                     callBackRwl.withLock {
                         val ob = obj[0] as JSONObject
                         if (ob.has("attributes")) {
@@ -2448,7 +2448,7 @@ class GMSClientImplLoginState(
     /**
      * 更新token
      */
-    override fun renewToken(params: LoginParams, resultCallback: ResultCallback<Void?>) {
+    override fun renewToken(params: LoginParams, resultCallback: ResultCallback<Void>) {
         params.appid = appId
         dbSocketClient?.let {
             if (it.forceUpdateQuery(params)) {

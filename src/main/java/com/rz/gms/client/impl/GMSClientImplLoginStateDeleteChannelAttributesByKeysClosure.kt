@@ -11,7 +11,7 @@ internal class GMSClientImplLoginStateDeleteChannelAttributesByKeysClosure const
         val result = DBAckResultUtils.checkResponseError(
             args,
             ErrorInfoMap.TYPE_deleteLocalUserAttributesByKeys,
-            resultCallback as ResultCallbackFail<Void>?
+            resultCallback as ResultCallbackFail
         )
         if (!result) {
             resultCallback?.onSuccess(null)

@@ -17,6 +17,6 @@ internal class GMSClientImplLoginStateInitSocketEventInvokeClosure2x1 constructo
     override fun get(): Any? = (receiver as GMSClientImplLoginState).peersOnlineStatusChangeMap
 
     override fun set(value: Any?) {
-        (receiver as GMSClientImplLoginState).peersOnlineStatusChangeMap = value as MutableMap<*, *>?
+        (receiver as GMSClientImplLoginState).peersOnlineStatusChangeMap = value as MutableMap<String, Int>?
     }
 }

@@ -1,5 +1,6 @@
 package com.rz.gms.client.impl
 
+import com.rz.gms.user.GMSAttribute
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -17,6 +18,6 @@ internal class GMSClientImplLoginStateLogoutClosure constructor(state: GMSClient
     override fun get(): Any? = (receiver as GMSClientImplLoginState).localUserAttributesList
 
     override fun set(value: Any?) {
-        (receiver as GMSClientImplLoginState).localUserAttributesList = value as HashMap<*, *>?
+        (receiver as GMSClientImplLoginState).localUserAttributesList = value as HashMap<String, GMSAttribute>?
     }
 }

@@ -17,6 +17,6 @@ internal class GMSClientImplLoginStateLogoutClosure3 constructor(state: GMSClien
     override fun get(): Any? = (receiver as GMSClientImplLoginState).subscribeOnlinePeersSet
 
     override fun set(value: Any?) {
-        (receiver as GMSClientImplLoginState).subscribeOnlinePeersSet = value as HashSet<*>?
+        (receiver as GMSClientImplLoginState).subscribeOnlinePeersSet = value as HashSet<String>?
     }
 }

@@ -17,6 +17,6 @@ internal class GMSClientImplLoginStateLogoutClosure4 constructor(state: GMSClien
     override fun get(): Any? = (receiver as GMSClientImplLoginState).subscribeAttrPeersSet
 
     override fun set(value: Any?) {
-        (receiver as GMSClientImplLoginState).subscribeAttrPeersSet = value as HashSet<*>?
+        (receiver as GMSClientImplLoginState).subscribeAttrPeersSet = value as HashSet<String>?
     }
 }

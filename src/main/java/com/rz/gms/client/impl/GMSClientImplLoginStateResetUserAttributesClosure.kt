@@ -2,6 +2,7 @@ package com.rz.gms.client.impl
 
 import java.util.HashMap
 
+import com.rz.gms.user.GMSAttribute
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -19,6 +20,6 @@ internal class GMSClientImplLoginStateResetUserAttributesClosure(state: GMSClien
 
     @Suppress("UNCHECKED_CAST")
     override fun set(value: Any?) {
-        (receiver as GMSClientImplLoginState).localUserAttributesList = value as HashMap<String, Any?>?
+        (receiver as GMSClientImplLoginState).localUserAttributesList = value as HashMap<String, GMSAttribute>?
     }
 }

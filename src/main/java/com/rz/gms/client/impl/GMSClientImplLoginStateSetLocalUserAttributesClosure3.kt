@@ -6,7 +6,7 @@ import com.rz.gms.error.ErrorInfoMap
 import com.rz.gms.utils.DBAckResultUtils
 
 internal class GMSClientImplLoginStateSetLocalUserAttributesClosure3(private val resultCallback: ResultCallback<Void>) : DBAck {
-    override fun call(it: Array<Any>) {
+    override fun call(vararg it: Any?) {
         DBAckResultUtils.execVoidResult(it, resultCallback, ErrorInfoMap.TYPE_SetLocalUserAttributes)
     }
 }

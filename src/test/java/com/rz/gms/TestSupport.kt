@@ -1,0 +1,58 @@
+package com.rz.gms
+
+import com.rz.gms.client.GMSClient
+import com.rz.gms.client.GMSClientListener
+import com.rz.gms.connect.bean.EnvConfig
+import com.rz.gms.connect.bean.GMSMessage
+import com.rz.gms.connect.bean.Options
+import com.rz.gms.user.GMSAttributeWithState
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** A ResultCallback whose outcome a test waits for. */
+class Result<T> : ResultCallback<T> {
+    private val outcome = CompletableFuture<Any?>()
+    override fun onSuccess(responseInfo: T?) { outcome.complete(responseInfo) }
+    override fun onFailure(errorInfo: ErrorInfo) { outcome.complete(errorInfo) }
+
+    @Suppress("UNCHECKED_CAST")
+    fun get(): T? = outcome.get(10, TimeUnit.SECONDS).also {
+        if (it is ErrorInfo) throw AssertionError("failed: $it")
+    } as T?
+
+    fun error(): ErrorInfo = outcome.get(10, TimeUnit.SECONDS) as? ErrorInfo ?: throw AssertionError("succeeded")
+}
+
+fun <T> call(request: (Result<T>) -> Unit): T? = Result<T>().also(request).get()
+
+fun <T> fail(request: (Result<T>) -> Unit): ErrorInfo = Result<T>().also(request).error()
+
+/** Everything a GMSClientListener hears, in order. */
+class Events : GMSClientListener {
+    val queue = LinkedBlockingQueue<Any>()
+    override fun onConnectionStateChanged(state: Int, reason: Int) { queue.add(state to reason) }
+    override fun onMessageReceived(message: GMSMessage?, userId: String) { queue.add(userId to message) }
+    override fun onPeersOnlineStatusChanged(peersStatus: Map<String, Int>) { queue.add(peersStatus) }
+    override fun onTokenExpired() { queue.add("tokenExpired") }
+    override fun onPeersUserAttributesChanged(userAttributes: Map<String, List<GMSAttributeWithState>>) {
+        queue.add(userAttributes.mapValues { (_, list) -> list.associate { it.key to if (it.isDelete) null else it.value } })
+    }
+
+    /** Waits for the next event that matches, passing over the others. */
+    fun <T> next(seconds: Long = 10, match: (Any) -> T?): T {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
+        while (true) {
+            val event = queue.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS) ?: throw AssertionError("no such event")
+            match(event)?.let { return it }
+        }
+    }
+
+    fun none(seconds: Long = 2, match: (Any) -> Boolean) {
+        Thread.sleep(seconds * 1000)
+        queue.firstOrNull(match)?.let { throw AssertionError("unexpected event $it") }
+    }
+}
+
+fun newClient(apiServer: String, events: Events = Events(), appId: String = "app"): GMSClient =
+    GMSClient.createInstance(appId, Options(EnvConfig(apiServer)), events)
