@@ -1,5 +1,6 @@
 package com.rz.gms
 
+import com.rz.gms.bean.LoginParams
 import com.rz.gms.client.GMSClient
 import com.rz.gms.client.GMSClientListener
 import com.rz.gms.connect.bean.EnvConfig
@@ -40,11 +41,11 @@ class Events : GMSClientListener {
     }
 
     /** Waits for the next event that matches, passing over the others. */
-    fun <T> next(seconds: Long = 10, match: (Any) -> T?): T {
+    fun next(seconds: Long = 10, match: (Any) -> Boolean): Any {
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
         while (true) {
             val event = queue.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS) ?: throw AssertionError("no such event")
-            match(event)?.let { return it }
+            if (match(event)) return event
         }
     }
 
@@ -56,3 +57,30 @@ class Events : GMSClientListener {
 
 fun newClient(apiServer: String, events: Events = Events(), appId: String = "app"): GMSClient =
     GMSClient.createInstance(appId, Options(EnvConfig(apiServer)), events)
+
+/** The stand-in GMS server (stubs/server.js) in a node process, on the given port or a free one. */
+class StandIn(port: Int = 0) : AutoCloseable {
+    private val process = ProcessBuilder("node", "stubs/server.js", port.toString()).redirectErrorStream(true).start()
+    val port: Int = process.inputStream.bufferedReader().readLine().substringAfterLast(' ').toInt()
+    val url = "http://127.0.0.1:${this.port}"
+
+    /** SIGTERM: the server tells every session `serverExit`, then exits. */
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+    }
+
+    companion object {
+        /** One server that the tests share, each with its own user ids. */
+        val shared by lazy { StandIn().also { Runtime.getRuntime().addShutdownHook(Thread(it::close)) } }
+    }
+}
+
+/** A user as the README's example signs it in: a client of its own, signed in, with its events. */
+class User(val id: String, val server: StandIn = StandIn.shared, val events: Events = Events()) {
+    val client = newClient(server.url, events)
+
+    fun login(token: String = "token", timestamp: Long = System.currentTimeMillis()): User = apply {
+        call<Void> { client.login(LoginParams(token, id, timestamp), it) }
+    }
+}
