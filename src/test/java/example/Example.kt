@@ -3,6 +3,8 @@ package example
 import com.rz.gms.ErrorInfo
 import com.rz.gms.ResultCallback
 import com.rz.gms.bean.LoginParams
+import com.rz.gms.channel.GMSChannelListener
+import com.rz.gms.channel.bean.GMSChannelMember
 import com.rz.gms.client.GMSClient
 import com.rz.gms.client.GMSClientListener
 import com.rz.gms.connect.bean.EnvConfig
@@ -26,12 +28,12 @@ fun <T> await(request: (ResultCallback<T>) -> Unit): T? {
 
 /**
  * Signs alice and bob in to a GMS server (the stand-in in stubs/ by default), sends bob a peer
- * message from alice and prints what arrives.
+ * message from alice, has both join a channel where alice says hello, and prints what arrives.
  * Usage: Example [apiServer]
  */
 fun main(args: Array<String>) {
     val options = Options(EnvConfig(args.firstOrNull() ?: "http://127.0.0.1:3000"))
-    val arrived = CountDownLatch(1)
+    val arrived = CountDownLatch(2)
     val listener = { name: String ->
         object : GMSClientListener {
             override fun onConnectionStateChanged(state: Int, reason: Int) = println("$name: connection state $state, reason $reason")
@@ -50,6 +52,21 @@ fun main(args: Array<String>) {
     await<Void> { bob.login(LoginParams("bob-token", "bob", System.currentTimeMillis()), it) }
 
     await<Void> { alice.sendMessageToPeer("bob", alice.createMessage("hello, bob"), resultCallback = it) }
+
+    val channelListener = { name: String ->
+        object : GMSChannelListener {
+            override fun onMemberJoined(member: GMSChannelMember) = println("$name: ${member.userId} joined ${member.channelId}")
+            override fun onMessageReceived(gmsMessage: GMSMessage, member: GMSChannelMember) {
+                println("$name: message in ${member.channelId} from ${member.userId}: ${gmsMessage.text}")
+                arrived.countDown()
+            }
+        }
+    }
+    val aliceLobby = alice.createChannel("lobby", channelListener("alice"))!!
+    val bobLobby = bob.createChannel("lobby", channelListener("bob"))!!
+    await<Void?> { bobLobby.join(it) }
+    await<Void?> { aliceLobby.join(it) }
+    await<Void?> { aliceLobby.sendMessage(alice.createMessage("hello, lobby"), it) }
     arrived.await(10, TimeUnit.SECONDS)
 
     await<Void> { alice.logout(it) }

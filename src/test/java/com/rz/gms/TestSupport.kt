@@ -1,11 +1,18 @@
 package com.rz.gms
 
 import com.rz.gms.bean.LoginParams
+import com.rz.gms.channel.GMSChannelListener
+import com.rz.gms.channel.MemberLeftReason
+import com.rz.gms.channel.bean.GMSChannelAttribute
+import com.rz.gms.channel.bean.GMSChannelMember
 import com.rz.gms.client.GMSClient
 import com.rz.gms.client.GMSClientListener
 import com.rz.gms.connect.bean.EnvConfig
 import com.rz.gms.connect.bean.GMSMessage
 import com.rz.gms.connect.bean.Options
+import com.rz.gms.invite.GMSInvitationEventListener
+import com.rz.gms.invite.Invitation
+import com.rz.gms.invite.InvitationFailureReason
 import com.rz.gms.user.GMSAttributeWithState
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
@@ -29,9 +36,19 @@ fun <T> call(request: (Result<T>) -> Unit): T? = Result<T>().also(request).get()
 
 fun <T> fail(request: (Result<T>) -> Unit): ErrorInfo = Result<T>().also(request).error()
 
-/** Everything a GMSClientListener hears, in order. */
-class Events : GMSClientListener {
+/** Everything a GMSClientListener, a GMSChannelListener or a GMSInvitationEventListener hears, in order. */
+class Events : GMSClientListener, GMSChannelListener, GMSInvitationEventListener {
     val queue = LinkedBlockingQueue<Any>()
+    override fun onMemberJoined(member: GMSChannelMember) { queue.add("joined" to member) }
+    override fun onMemberLeft(member: GMSChannelMember, leaveReason: MemberLeftReason) { queue.add(member to leaveReason) }
+    override fun onMessageReceived(gmsMessage: GMSMessage, member: GMSChannelMember) { queue.add(member to gmsMessage) }
+    override fun onAttributesUpdated(attrList: List<GMSChannelAttribute>) { queue.add(attrList.associate { it.key to it.value }) }
+    override fun onMemberCountUpdated(count: Int) { queue.add("count" to count) }
+    override fun onArrived(invitation: Invitation) { queue.add("arrived" to invitation) }
+    override fun onCanceled(invitation: Invitation) { queue.add("canceled" to invitation) }
+    override fun onAccepted(invitation: Invitation) { queue.add("accepted" to invitation) }
+    override fun onRefused(invitation: Invitation) { queue.add("refused" to invitation) }
+    override fun onFailure(invitation: Invitation, reason: InvitationFailureReason) { queue.add(reason.reason to invitation) }
     override fun onConnectionStateChanged(state: Int, reason: Int) { queue.add(state to reason) }
     override fun onMessageReceived(message: GMSMessage?, userId: String) { queue.add(userId to message) }
     override fun onPeersOnlineStatusChanged(peersStatus: Map<String, Int>) { queue.add(peersStatus) }

@@ -2252,6 +2252,7 @@ class GMSClientImplLoginState(
          */
         else if (state != LoginStateCallback.STATE_IDEL && (state and LoginStateConstant.STATE_CONSTANT) <= LoginStateCallback.STATE_RECONNECT_SUCCESS) {
             gmsClientProxy.updateState(true)
+            accidentDisConnect = false
 
             LogUtils.i("LOG_TYPE_SERVER_EVENT_LOGIN : ", "login success:$state")
             gmsClientListener?.onConnectionStateChanged(
@@ -2262,7 +2263,6 @@ class GMSClientImplLoginState(
             if ((state and LoginStateConstant.STATE_CONSTANT) == LoginStateCallback.STATE_LOGINED) {
                 onLoginSuccess()
             } else {
-                accidentDisConnect = false
                 resetUserAttributes()
                 resubscribePeersOnlineStatus()
                 resubscribePeersAttrStatus()
