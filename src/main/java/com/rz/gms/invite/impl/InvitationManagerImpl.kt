@@ -21,6 +21,7 @@ import com.rz.gms.utils.DBAckResultUtils
 import com.rz.gms.utils.LogUtils
 import com.rz.gms.utils.RegexMatches
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.withLock
 import org.json.JSONObject
 
 /**
@@ -30,7 +31,7 @@ import org.json.JSONObject
 class InvitationManagerImpl : InvitationManager() {
 
     private val TAG = InvitationManagerImpl::class.java.simpleName
-    private var loginState: GMSClientImplLoginState? = null
+    private lateinit var loginState: GMSClientImplLoginState
     private var dbSocketClient: DbSocketClient? = null
     private var listener: GMSInvitationEventListener? = null
 
@@ -43,7 +44,7 @@ class InvitationManagerImpl : InvitationManager() {
         this.userModelInfo = userModelInfo
         dbSocketClient?.registerEventListener(DbSocketEvent.INVITATION_NOTIFY, object : EventInterface(TAG) {
             override fun invoke(obj: Array<out Any?>) {
-                (obj.getOrNull(0) as? JSONObject)?.let { onInvitationNotify(it) }
+                loginState.callBackRwl.withLock { (obj.getOrNull(0) as? JSONObject)?.let { onInvitationNotify(it) } }
             }
         })
     }
@@ -118,9 +119,11 @@ class InvitationManagerImpl : InvitationManager() {
         val json = JSONObject().put("type", type).put("invitation", invitation.getJsonObject())
         dbSocketClient?.sendSocketMsg(DbSocketEvent.INVITATION_OP, json, object : DBAck {
             override fun call(vararg args: Any?) {
-                if (DBAckResultUtils.checkResponseError(args, ErrorInfoMap.TYPE_invitationOp, result)) return
-                onSent()
-                result.onSuccess(invitation)
+                loginState.callBackRwl.withLock {
+                    if (DBAckResultUtils.checkResponseError(args, ErrorInfoMap.TYPE_invitationOp, result)) return
+                    onSent()
+                    result.onSuccess(invitation)
+                }
             }
         })
         return InvitationApiCallError.INVITATION_API_CALL_ERR_OK
