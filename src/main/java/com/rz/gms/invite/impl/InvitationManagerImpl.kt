@@ -130,14 +130,14 @@ class InvitationManagerImpl : InvitationManager() {
     }
 
     private fun onInvitationNotify(ob: JSONObject) {
-        val type = ob.optString("type")
+        val type = InvitationNotifyType.values().firstOrNull { it.name.lowercase() == ob.optString("type") } ?: return
         val json = ob.optJSONObject("invitation") ?: return
         val received = Invitation(json.optString("inviter"), userModelInfo!!)
         received.invitee = json.optString("invitee")
         received.requestInfo = json.optString("requestInfo", null)
         received.responseInfo = json.optString("responseInfo", null)
         LogUtils.i(LogUtils.LOG_TYPE_INVITATION, type, received)
-        if (type == InvitationNotifyType.ARRIVED.name.lowercase()) {
+        if (type == InvitationNotifyType.ARRIVED) {
             received.state = InviteState.INVITATION_STATE_ARRIVED
             startTimer(received)
             listener?.onArrived(received)
@@ -150,20 +150,21 @@ class InvitationManagerImpl : InvitationManager() {
         pendingInvitations.remove(invitation)
         stopTimer(task)
         when (type) {
-            InvitationNotifyType.CANCELED.name.lowercase() -> {
+            InvitationNotifyType.CANCELED -> {
                 invitation.state = InviteState.INVITATION_STATE_CANCELED
                 listener?.onCanceled(invitation)
             }
-            InvitationNotifyType.ACCEPTED.name.lowercase() -> {
+            InvitationNotifyType.ACCEPTED -> {
                 invitation.state = InviteState.INVITATION_STATE_ACCEPTED
                 invitation.responseInfo = received.responseInfo
                 listener?.onAccepted(invitation)
             }
-            InvitationNotifyType.REFUSED.name.lowercase() -> {
+            InvitationNotifyType.REFUSED -> {
                 invitation.state = InviteState.INVITATION_STATE_REFUSED
                 invitation.responseInfo = received.responseInfo
                 listener?.onRefused(invitation)
             }
+            InvitationNotifyType.ARRIVED -> {}
         }
     }
 
