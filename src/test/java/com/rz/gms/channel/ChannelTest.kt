@@ -22,6 +22,13 @@ class ChannelTest {
     private fun User.nextChannelMessage() = events.next { it is Pair<*, *> && it.second is GMSMessage && it.first is GMSChannelMember }
         .let { it as Pair<*, *> }.let { (it.first as GMSChannelMember).userId to it.second as GMSMessage }
 
+    /** release() leaves the channel first and lets go of it once the server has answered; this waits for that. */
+    private fun GMSChannel.releaseAndWait() {
+        release()
+        repeat(1000) { if (getId().isEmpty()) return else Thread.sleep(10) }
+        throw AssertionError("not released")
+    }
+
     @Test
     fun membersJoinTalkAndLeave() {
         val a = User("chan-a").login()
@@ -43,8 +50,8 @@ class ChannelTest {
         call<Void?> { channelB.leave(it) }
         assertEquals(GMSChannelMember("room-1", b.id) to MemberLeftReason.Quit, a.events.next { it is Pair<*, *> && it.second is MemberLeftReason })
         assertEquals("count" to 1, a.events.next { it is Pair<*, *> && it.first == "count" })
-        channelB.release()
-        channelA.release()
+        channelB.releaseAndWait()
+        channelA.releaseAndWait()
         b.join("room-1")
         a.events.none { it is Pair<*, *> && it.first == "joined" }
     }
