@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The SDK's shared worker threads: runs the reconnect loop and the delayed timers
@@ -44,9 +45,25 @@ public class ThreadPoolManager {
     }
 
     public synchronized void postRunnableDelay(Runnable runnable, Long delayTimeMillis) {
-        List<Future<?>> futures = posted.computeIfAbsent(runnable, key -> new ArrayList<>());
-        futures.removeIf(Future::isDone);
-        futures.add(executor.schedule(runnable, delayTimeMillis, TimeUnit.MILLISECONDS));
+        AtomicReference<Future<?>> self = new AtomicReference<>();
+        self.set(executor.schedule(() -> {
+            try {
+                runnable.run();
+            } finally {
+                forget(runnable, self);
+            }
+        }, delayTimeMillis, TimeUnit.MILLISECONDS));
+        posted.computeIfAbsent(runnable, key -> new ArrayList<>()).add(self.get());
+    }
+
+    /**
+     * Drops what has run, so that nothing is kept for it; posting holds the lock until its future is listed.
+     */
+    private synchronized void forget(Runnable runnable, AtomicReference<Future<?>> future) {
+        List<Future<?>> futures = posted.get(runnable);
+        if (futures != null && futures.remove(future.get()) && futures.isEmpty()) {
+            posted.remove(runnable);
+        }
     }
 
     /**
