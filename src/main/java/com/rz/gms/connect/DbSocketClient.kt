@@ -143,6 +143,7 @@ class DbSocketClient:SocketEventListener.Listener{
     }
 
     fun forceUpdateQuery(params: LoginParams):Boolean{
+        loginParams = params
         return dbSocketFactory?.reconnectAndUpdateQuery(params)?:true
     }
 

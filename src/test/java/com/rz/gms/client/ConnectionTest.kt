@@ -9,8 +9,10 @@ import com.rz.gms.bean.LoginParams
 import com.rz.gms.call
 import com.rz.gms.channel.bean.GMSChannelMember
 import com.rz.gms.connect.Connect
+import com.rz.gms.connect.bean.LoginArguments
 import com.rz.gms.user.GMSAttribute
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Test
 
 class ConnectionTest {
@@ -52,13 +54,29 @@ class ConnectionTest {
 
     @Test
     fun anExpiredTokenIsRenewed() {
-        val a = User("token-a")
+        var server = StandIn()
+        val a = User("token-a", server)
         val login = Result<Void>()
         a.client.login(LoginParams("token", a.id, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L), login)
         a.events.next { it == "tokenExpired" }
-        call<Void> { a.client.renewToken(LoginParams("token", a.id, System.currentTimeMillis()), it) }
+        val renewed = System.currentTimeMillis()
+        call<Void> { a.client.renewToken(LoginParams("token2", a.id, renewed), it) }
         login.get()
         a.events.next { it == Connect.CONNECTION_STATE_CONNECTED to Connect.CONNECTION_CHANGE_REASON_LOGIN_SUCCESS }
         call<Void> { a.client.setLocalUserAttributes(listOf(GMSAttribute("k", "v")), it) }
+        assertEquals(LoginArguments(a.id, "token2", renewed), a.client.debugInfo.loginArguments)
+
+        // a reconnect sends the renewed token, not the expired one
+        server.close()
+        server = StandIn(server.port)
+        try {
+            a.events.next(20) {
+                assertNotEquals("tokenExpired", it)
+                it == Connect.CONNECTION_STATE_CONNECTED to Connect.CONNECTION_CHANGE_REASON_LOGIN_SUCCESS
+            }
+            call<Void> { a.client.setLocalUserAttributes(listOf(GMSAttribute("k", "w")), it) }
+        } finally {
+            server.close()
+        }
     }
 }

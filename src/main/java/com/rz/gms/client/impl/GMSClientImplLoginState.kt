@@ -2452,6 +2452,7 @@ class GMSClientImplLoginState(
         params.appid = appId
         dbSocketClient?.let {
             if (it.forceUpdateQuery(params)) {
+                loginArguments = LoginArguments(params.uid, params.token, params.timeStamp)
                 resultCallback.onSuccess(null)
                 return
             }
