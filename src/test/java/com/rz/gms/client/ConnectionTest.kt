@@ -55,21 +55,21 @@ class ConnectionTest {
     @Test
     fun anExpiredTokenIsRenewed() {
         var server = StandIn()
-        val a = User("token-a", server)
-        val login = Result<Void>()
-        a.client.login(LoginParams("token", a.id, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L), login)
-        a.events.next { it == "tokenExpired" }
-        val renewed = System.currentTimeMillis()
-        call<Void> { a.client.renewToken(LoginParams("token2", a.id, renewed), it) }
-        login.get()
-        a.events.next { it == Connect.CONNECTION_STATE_CONNECTED to Connect.CONNECTION_CHANGE_REASON_LOGIN_SUCCESS }
-        call<Void> { a.client.setLocalUserAttributes(listOf(GMSAttribute("k", "v")), it) }
-        assertEquals(LoginArguments(a.id, "token2", renewed), a.client.debugInfo.loginArguments)
-
-        // a reconnect sends the renewed token, not the expired one
-        server.close()
-        server = StandIn(server.port)
         try {
+            val a = User("token-a", server)
+            val login = Result<Void>()
+            a.client.login(LoginParams("token", a.id, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L), login)
+            a.events.next { it == "tokenExpired" }
+            val renewed = System.currentTimeMillis()
+            call<Void> { a.client.renewToken(LoginParams("token2", a.id, renewed), it) }
+            login.get()
+            a.events.next { it == Connect.CONNECTION_STATE_CONNECTED to Connect.CONNECTION_CHANGE_REASON_LOGIN_SUCCESS }
+            call<Void> { a.client.setLocalUserAttributes(listOf(GMSAttribute("k", "v")), it) }
+            assertEquals(LoginArguments(a.id, "token2", renewed), a.client.debugInfo.loginArguments)
+
+            // a reconnect sends the renewed token, not the expired one
+            server.close()
+            server = StandIn(server.port)
             a.events.next(20) {
                 assertNotEquals("tokenExpired", it)
                 it == Connect.CONNECTION_STATE_CONNECTED to Connect.CONNECTION_CHANGE_REASON_LOGIN_SUCCESS
