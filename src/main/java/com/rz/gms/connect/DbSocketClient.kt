@@ -120,14 +120,14 @@ class DbSocketClient:SocketEventListener.Listener{
     }
 
     private fun checkObjNull() {
-        if (sSocketInstance == null) throw NullPointerException("socket为null,请先初始化后再发送消息")
+        if (!this::sSocketInstance.isInitialized) throw NullPointerException("socket为null,请先初始化后再发送消息")
     }
 
     override fun onEventCall(event: String?, vararg objects: Any?) {
         dbSocketEventFactory.getEvent(event).apply {
-            val size=size
-            for(index in 0 until size){
-                val ei=get(index) as EventInterface?
+            val listeners=toArray()
+            for(index in listeners.indices){
+                val ei=listeners[index] as EventInterface?
                 ei?.invoke(objects)
             }
         }

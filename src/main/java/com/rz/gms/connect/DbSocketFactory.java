@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,7 +122,7 @@ public class DbSocketFactory {
             e.printStackTrace();
         }
 
-        return object.toString();
+        return URLEncoder.encode(object.toString(), StandardCharsets.UTF_8);
     }
 
     boolean prepareConnect(LoginParams loginParams) {

@@ -5,6 +5,7 @@ import com.rz.gms.ResultCallback
 import com.rz.gms.callback.ResultCallbackFail
 import com.rz.gms.error.ErrorInfoMap
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import org.json.JSONObject
 
 object DBAckResultUtils {
@@ -23,38 +24,36 @@ object DBAckResultUtils {
         eventTypeError: String? = null,
         block: ((resultCode: Int) -> Unit) = {},
     ): Int {
-        callBackRwl.lock()
-        if (it[0] != null) {
-            if (it[0].toString() == "CALL API TIME OUT") {
-                block(REQUEST_API_TIMEOUT)
-                resultCallback.onFailure(ErrorInfo(REQUEST_API_TIMEOUT, "CALL API TIME OUT"))
-            } else {
-                block(REQUEST_FAILED)
-                resultCallback.onFailure(ErrorInfo(REQUEST_FAILED, it[0].toString()))
+        callBackRwl.withLock {
+            if (it[0] != null) {
+                if (it[0].toString() == "CALL API TIME OUT") {
+                    block(REQUEST_API_TIMEOUT)
+                    resultCallback.onFailure(ErrorInfo(REQUEST_API_TIMEOUT, "CALL API TIME OUT"))
+                } else {
+                    block(REQUEST_FAILED)
+                    resultCallback.onFailure(ErrorInfo(REQUEST_FAILED, it[0].toString()))
+                }
+                return REQUEST_FAILED
             }
-            callBackRwl.unlock()
-            return REQUEST_FAILED
-        }
-        val ob = it[1] as JSONObject
-        val result = ob.optInt("result", -1)
+            val ob = it[1] as JSONObject
+            val result = ob.optInt("result", -1)
 
-        if (result == 0) {
-            block(result)
-            resultCallback.onSuccess(null)
-            callBackRwl.unlock()
-            return REQUEST_SUCCESS_RESPONSE_SUCCESS
-        } else {
-            block(result)
-            if (EmptyUtils.isEmpty(eventTypeError)) {
-                resultCallback.onFailure(ErrorInfo(result,"has error"))
+            if (result == 0) {
+                block(result)
+                resultCallback.onSuccess(null)
+                return REQUEST_SUCCESS_RESPONSE_SUCCESS
             } else {
-                resultCallback.onFailure(
-                    ErrorInfoMap.getErrorMsg(eventTypeError!!, result)
-                )
+                block(result)
+                if (EmptyUtils.isEmpty(eventTypeError)) {
+                    resultCallback.onFailure(ErrorInfo(result,"has error"))
+                } else {
+                    resultCallback.onFailure(
+                        ErrorInfoMap.getErrorMsg(eventTypeError!!, result)
+                    )
+                }
             }
+            return result
         }
-        callBackRwl.unlock()
-        return result
 
     }
 
@@ -63,23 +62,21 @@ object DBAckResultUtils {
         errorInfoType: String,
         errCallback: ResultCallbackFail,
     ): Boolean {
-        callBackRwl.lock()
-        if (responses[0] != null) {
-            if (responses[0].toString() == "CALL API TIME OUT") {
-                errCallback.onFailure(ErrorInfo(REQUEST_API_TIMEOUT, "CALL API TIME OUT"))
-            } else {
-                errCallback.onFailure(ErrorInfoMap.getErrorMsg(errorInfoType, REQUEST_FAILED))
+        callBackRwl.withLock {
+            if (responses[0] != null) {
+                if (responses[0].toString() == "CALL API TIME OUT") {
+                    errCallback.onFailure(ErrorInfo(REQUEST_API_TIMEOUT, "CALL API TIME OUT"))
+                } else {
+                    errCallback.onFailure(ErrorInfoMap.getErrorMsg(errorInfoType, REQUEST_FAILED))
+                }
+                return true
             }
-            callBackRwl.unlock()
-            return true
+            val ob = responses[1] as JSONObject
+            if (ob.optInt("result", -1) != 0) {
+                errCallback.onFailure(ErrorInfoMap.getErrorMsg(errorInfoType, ob.optInt("result", -1)))
+                return true
+            }
+            return false
         }
-        val ob = responses[1] as JSONObject
-        if (ob.optInt("result", -1) != 0) {
-            errCallback.onFailure(ErrorInfoMap.getErrorMsg(errorInfoType, ob.optInt("result", -1)))
-            callBackRwl.unlock()
-            return true
-        }
-        callBackRwl.unlock()
-        return false
     }
 }

@@ -73,7 +73,7 @@ public class JsonUtils {
     List<T> list = null;
     if (gson != null) {
       try {
-        list = gson.fromJson(gsonString, new TypeToken<List<T>>() {}.getType());
+        list = gson.fromJson(gsonString, TypeToken.getParameterized(List.class, cls).getType());
       } catch (JsonSyntaxException e) {
         e.printStackTrace();
       }

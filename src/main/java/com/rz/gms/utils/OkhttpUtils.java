@@ -6,7 +6,6 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -62,9 +61,10 @@ public class OkhttpUtils {
         int POOL_KEEP_ALIVE_TIME = 1;
         TimeUnit POOL_KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
 
-        //设置核心线程数 1. 最大线程数5 长连接空闲时间5分钟,阻塞队列设置64个.
-        ExecutorService service = new ThreadPoolExecutor(1, 5, 5L, TimeUnit.MINUTES,
+        //设置核心线程数 5. 最大线程数5 长连接空闲时间5分钟,阻塞队列设置64个.
+        ThreadPoolExecutor service = new ThreadPoolExecutor(5, 5, 5L, TimeUnit.MINUTES,
                 new LinkedBlockingQueue<Runnable>(64), new ThreadPoolExecutor.DiscardOldestPolicy());
+        service.allowCoreThreadTimeOut(true);
         Dispatcher dispatcher = new Dispatcher(service);
         dispatcher.setMaxRequests(10);
         dispatcher.setMaxRequestsPerHost(5);
@@ -112,7 +112,7 @@ public class OkhttpUtils {
         if (EmptyUtils.isEmpty(url)) {
             return;
         }
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .removeHeader(USER_AGENT)
                 .addHeader(USER_AGENT,getUserAgent())
                 .url(url)
@@ -124,7 +124,7 @@ public class OkhttpUtils {
         if (EmptyUtils.isEmpty(url)) {
             return null;
         }
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         Response response = null;
@@ -140,7 +140,7 @@ public class OkhttpUtils {
         if (EmptyUtils.isEmpty(url)) {
             return;
         }
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         doSynTask(request, callback, true);
@@ -168,6 +168,7 @@ public class OkhttpUtils {
             return;
         }
 
+        Request request;
         if (body == null) {
             request = new Request.Builder()
                     .url(url)
@@ -186,8 +187,8 @@ public class OkhttpUtils {
     private void doSynTask(Request request, final ResultCallback callback, final boolean doget) {
         Response response = null;
         try {
-            startDownCall = mOkHttpClient.newCall(request);
-            response = startDownCall.execute();
+            Call call = startDownCall = mOkHttpClient.newCall(request);
+            response = call.execute();
             if (response != null && response.isSuccessful()) {
                 if (callback != null) {
                     if (!doget) {
@@ -211,6 +212,7 @@ public class OkhttpUtils {
     Request postRequest;
 
     public void postSyn(String url, FormBody body, final ResultCallback callback) {
+        Request postRequest;
         if (body == null) {
             postRequest = new Request.Builder()
                     .url(url)
@@ -229,7 +231,7 @@ public class OkhttpUtils {
     private RequestBody body;
 
     public void postJson(String url, String json, final ResultCallback callback) {
-        body = RequestBody.create(JSON, json);
+        RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
                 .removeHeader(USER_AGENT)
                 .addHeader(USER_AGENT,getUserAgent())
@@ -291,6 +293,7 @@ public class OkhttpUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failcallback(callback, e);
                 } finally {
                     response.close();
                 }

@@ -3,8 +3,8 @@ package com.rz.gms.utils
 import java.util.regex.Pattern
 
 object RegexMatches {
-    const val CHANNEL_PATTERN = "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}\$"
-    const val USERID_PATTERN = "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}\$"
+    const val CHANNEL_PATTERN = "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}\$"
+    const val USERID_PATTERN = "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}\$"
     const val IP_PATTERN =
         "^https?:\\/\\/(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])(:\\d+)?\$"
 

@@ -1,5 +1,7 @@
 package com.rz.gms.client
 
+import com.rz.gms.ErrorInfo
+import com.rz.gms.ResultCallback
 import com.rz.gms.User
 import com.rz.gms.call
 import com.rz.gms.fail
@@ -8,6 +10,12 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class UserAttributesTest {
+
+    /** A callback that throws whatever it is told. */
+    private class Throwing<T> : ResultCallback<T> {
+        override fun onSuccess(responseInfo: T?) = throw IllegalStateException("onSuccess")
+        override fun onFailure(errorInfo: ErrorInfo) = throw IllegalStateException("onFailure")
+    }
 
     private fun List<GMSAttribute>?.asMap() = orEmpty().associate { it.key to it.value }
 
@@ -33,6 +41,15 @@ class UserAttributesTest {
 
         call<Void> { a.client.clearLocalUserAttributes(it) }
         assertEquals(emptyMap<String, String>(), b.attributesOf(a))
+    }
+
+    @Test
+    fun aCallbackThatThrowsStopsNoLaterAnswer() {
+        val a = User("attr-throw-a").login()
+        a.client.setLocalUserAttributes(listOf(GMSAttribute("k", "v")), Throwing())
+        assertEquals(mapOf("k" to "v"), a.attributesOf(a))
+        a.client.getUserAttributes("attr-nobody", Throwing())
+        assertEquals(mapOf("k" to "v"), a.attributesOf(a))
     }
 
     @Test

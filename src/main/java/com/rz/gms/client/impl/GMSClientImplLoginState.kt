@@ -137,7 +137,7 @@ class GMSClientImplLoginState(
         loginArguments = LoginArguments(loginParams.uid, loginParams.token, loginParams.timeStamp)
         //提前校验登录信息uid是否合法
         if (!RegexMatches.matches(
-                "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$",
+                "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
                 loginParams.uid
             )
         ) {
@@ -233,7 +233,7 @@ class GMSClientImplLoginState(
 
     override fun createChannel(channelId: String, listener: GMSChannelListener): GMSChannel? {
         //不满足规则不创建
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             LogUtils.i(TAG, "CREATE_CHANNEL_ERR_INVALID_ARGUMENT")
             return null
         }
@@ -322,7 +322,7 @@ class GMSClientImplLoginState(
             return
         }
         //user id 校验
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", peerId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", peerId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -416,7 +416,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -493,7 +493,7 @@ class GMSClientImplLoginState(
             )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             resultCallback.onFailure(
                 ErrorInfo(
                     -2,
@@ -558,7 +558,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -618,7 +618,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -663,7 +663,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -737,7 +737,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -844,7 +844,7 @@ class GMSClientImplLoginState(
         } else {
             for (channelId in channelIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$",
+                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
                         channelId
                     )
                 ) {
@@ -875,7 +875,7 @@ class GMSClientImplLoginState(
             }
             for (channelId in channelIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$",
+                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
                         channelId
                     )
                 ) {
@@ -1182,7 +1182,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -1257,7 +1257,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -1421,7 +1421,7 @@ class GMSClientImplLoginState(
         } else {
             for (channelId in userIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$",
+                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
                         channelId
                     )
                 ) {
@@ -1518,7 +1518,7 @@ class GMSClientImplLoginState(
             }
             for (channelId in userIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$",
+                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
                         channelId
                     )
                 ) {
@@ -1586,7 +1586,7 @@ class GMSClientImplLoginState(
         } else {
             for (channelId in userIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$",
+                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
                         channelId
                     )
                 ) {
@@ -1703,7 +1703,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
@@ -1789,7 +1789,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
@@ -1866,7 +1866,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
@@ -1980,7 +1980,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
