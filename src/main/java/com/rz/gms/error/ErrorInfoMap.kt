@@ -157,7 +157,7 @@ object ErrorInfoMap {
         val str: ArrayList<com.rz.gms.ErrorInfo> = arrayListOf(
             com.rz.gms.ErrorInfo(
                 4,
-                "ADD_OR_UPDATE_LOCAL_USER_ATTRIBUTES_EXCEED_LIMIT",
+                "ADD_OR_UPDATE_CHANNEL_ATTRIBUTES_EXCEED_LIMIT",
             )
         )
         errorInfoMap.put(
@@ -230,7 +230,7 @@ object ErrorInfoMap {
     private fun addLeaveChannelError() {
         val leaveChannelError: ArrayList<com.rz.gms.ErrorInfo> = arrayListOf(
             com.rz.gms.ErrorInfo(
-                3, "JOIN_CHANNEL_ERR_INVALID_ARGUMENT"
+                3, "LEAVE_CHANNEL_ERR_INVALID_ARGUMENT"
             ),
             com.rz.gms.ErrorInfo(
                 6, "LEAVE_CHANNEL_ERR_NOT_IN_CHANNEL"

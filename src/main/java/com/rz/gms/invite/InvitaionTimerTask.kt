@@ -50,11 +50,12 @@ class InvitaionTimerTask {
         var listener : GMSInvitationEventListener?= null
 
          /**
-          * 超时处理: 未及时处理时将邀请置为失败并通知监听者
+          * 超时处理: 未及时处理时将邀请置为失败并通知失败回调与监听者
           */
         override fun run() {
             if(!dealInTime){
                 invitation.state=InviteState.INVITATION_STATE_FAILURE
+                failedCallback.onFailure(ErrorInfo(InviteResult.INVITATION_API_CALL_ERR_FAILURE, ERROR))
 
                 if(listener != null ){
                     LogUtils.e("invitation onFailure ","invitation:$invitation" + " reason:" + InvitationFailureReason.INVITATION_ERR_INVITATION_EXPIRE)

@@ -46,6 +46,13 @@ class ChannelTest {
         call<Void?> { channelA.sendMessage(a.client.createMessage(ByteBuffer.allocate(2).put(bytes)), it) }
         val buffer = b.nextChannelMessage().second.buffer!!
         assertArrayEquals(bytes, ByteArray(buffer.remaining()).also { buffer.get(it) })
+        // a direct buffer larger than its bytes, sent twice
+        val direct = a.client.createMessage(ByteBuffer.allocateDirect(8).put(bytes))
+        repeat(2) {
+            call<Void?> { channelA.sendMessage(direct, it) }
+            val sent = b.nextChannelMessage().second.buffer!!
+            assertArrayEquals(bytes, ByteArray(sent.remaining()).also { sent.get(it) })
+        }
 
         call<Void?> { channelB.leave(it) }
         assertEquals(GMSChannelMember("room-1", b.id) to MemberLeftReason.Quit, a.events.next { it is Pair<*, *> && it.second is MemberLeftReason })

@@ -37,6 +37,23 @@ class PeerMessageTest {
     }
 
     @Test
+    fun aBinaryMessageSendsOnlyItsBytesAndCanBeSentAgainOrPassedOn() {
+        val a = User("peer-binary-a").login()
+        val b = User("peer-binary-b").login()
+        val bytes = byteArrayOf(5, 6, 7)
+        val message = a.client.createMessage(ByteBuffer.allocate(8).put(bytes))
+        call<Void> { a.client.sendMessageToPeer(b.id, message, resultCallback = it) }
+        val received = b.nextMessage().second
+        // the same message again, and the received one passed on as it arrived (already flipped)
+        call<Void> { a.client.sendMessageToPeer(b.id, message, resultCallback = it) }
+        call<Void> { b.client.sendMessageToPeer(a.id, received, resultCallback = it) }
+        for (sent in listOf(received, b.nextMessage().second, a.nextMessage().second)) {
+            val buffer = sent.buffer!!
+            assertArrayEquals(bytes, ByteArray(buffer.remaining()).also { buffer.get(it) })
+        }
+    }
+
+    @Test
     fun anOfflineMessageReachesThePeerAtItsNextSignIn() {
         val a = User("peer-offline-a").login()
         val b = User("peer-offline-b")

@@ -56,6 +56,10 @@ class InvitationTest {
         assertEquals(invitation, a.next(InvitationFailureReason.INVITATION_ERR_INVITATION_EXPIRE))
         assertEquals(InviteState.INVITATION_STATE_FAILURE, invitation.getState())
         assertEquals(InvitationApiCallError.INVITATION_API_CALL_ERR_INVALID_STATE, aCalls.cancel(invitation, Result()))
+        // a task given a failure callback reports the expiry there as well
+        val failed = Result<Invitation>()
+        InvitaionTimerTask(aCalls.create(b.id)!!, failed).runnable.run()
+        assertEquals(InvitationFailureReason.INVITATION_ERR_INVITATION_EXPIRE, failed.error().errorMsg)
     }
 
     @Test

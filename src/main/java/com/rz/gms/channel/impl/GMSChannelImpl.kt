@@ -65,8 +65,8 @@ class GMSChannelImpl(
 
     override fun sendMessageImpl(gmsMessage: GMSMessage, resultCallback: ResultCallback<Void?>) {
         val buffer = gmsMessage.buffer
-        // 界定长度
-        buffer?.flip()
+        // 界定长度: 已写入未 flip 的 buffer 在此 flip, 已可读的 (position 为 0) 原样发送
+        if ((buffer?.position() ?: 0) > 0) buffer?.flip()
         val content = JSONObject()
         if (!EmptyUtils.isEmpty(gmsMessage.text)) {//优先文本
             if (gmsMessage.text!!.length > SEND_TEXT_LIMIT) {
@@ -83,7 +83,7 @@ class GMSChannelImpl(
                 )
                 return
             }
-            content.put("binary", buffer.array())
+            content.put("binary", ByteArray(buffer.remaining()).also { buffer.duplicate().get(it) })
         } else {
             resultCallback.onFailure(
                 ErrorInfo(

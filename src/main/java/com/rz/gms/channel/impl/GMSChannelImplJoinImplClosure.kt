@@ -4,6 +4,7 @@ import com.rz.gms.ResultCallback
 import com.rz.gms.connect.DBAck
 import com.rz.gms.error.ErrorInfoMap
 import com.rz.gms.utils.DBAckResultUtils
+import kotlin.concurrent.withLock
 
 /**
  *<p>
@@ -15,14 +16,14 @@ internal class GMSChannelImplJoinImplClosure(
     private val resultCallback: ResultCallback<Void?>
 ) : DBAck {
     override fun call(vararg it: Any?) {
-        impl.callBackRwl.lock()
-        DBAckResultUtils.execVoidResult(it, resultCallback,
-            ErrorInfoMap.TYPE_JoinChannelError) { result ->
-            when (result) {
-                0, 6 ->
-                    impl.setChannelState(impl.STATE_JOINED)
+        impl.callBackRwl.withLock {
+            DBAckResultUtils.execVoidResult(it, resultCallback,
+                ErrorInfoMap.TYPE_JoinChannelError) { result ->
+                when (result) {
+                    0, 6 ->
+                        impl.setChannelState(impl.STATE_JOINED)
+                }
             }
         }
-        impl.callBackRwl.unlock()
     }
 }

@@ -4,6 +4,7 @@ import com.rz.gms.ResultCallback
 import com.rz.gms.connect.DBAck
 import com.rz.gms.error.ErrorInfoMap
 import com.rz.gms.utils.DBAckResultUtils
+import kotlin.concurrent.withLock
 
 /**
  *<p>
@@ -15,15 +16,15 @@ internal class GMSChannelImplLeaveImplClosure(
     private val resultCallback: ResultCallback<Void?>
 ) : DBAck {
     override fun call(vararg it: Any?) {
-        impl.callBackRwl.lock()
-        DBAckResultUtils.execVoidResult(it, resultCallback,
-            ErrorInfoMap.TYPE_LeaveChannelError) { result ->
-            when (result) {
-                0, 6 ->
-                    impl.setChannelState(impl.STATE_IDEL)
-                else -> impl.setChannelState(impl.STATE_JOINED)
+        impl.callBackRwl.withLock {
+            DBAckResultUtils.execVoidResult(it, resultCallback,
+                ErrorInfoMap.TYPE_LeaveChannelError) { result ->
+                when (result) {
+                    0, 6 ->
+                        impl.setChannelState(impl.STATE_IDEL)
+                    else -> impl.setChannelState(impl.STATE_JOINED)
+                }
             }
         }
-        impl.callBackRwl.unlock()
     }
 }

@@ -249,9 +249,8 @@ class GMSClientImplLoginState(
                 this@GMSClientImplLoginState,
                 dbSocketClient,
                 userModelInfo
-            )
+            ).also { gmsChannelsList.add(it) }
         }
-        gmsChannelsList.add(channel)
         return channel
     }
 
@@ -337,9 +336,9 @@ class GMSClientImplLoginState(
             val attrsMap: MutableMap<String, Any?> = HashMap()
             //添加 peerId
             attrsMap["targetUserId"] = peerId
-            // 界定长度
+            // 界定长度: 已写入未 flip 的 buffer 在此 flip, 已可读的 (position 为 0) 原样发送
             val buffer1 = message.buffer
-            buffer1?.flip()
+            if ((buffer1?.position() ?: 0) > 0) buffer1?.flip()
 
             //添加 消息内容
             val content: MutableMap<String, Any?> = HashMap()
@@ -364,7 +363,7 @@ class GMSClientImplLoginState(
                     )
                     return
                 }
-                content["binary"] = message.buffer!!.array()
+                content["binary"] = ByteArray(message.buffer!!.remaining()).also { message.buffer!!.duplicate().get(it) }
             } else {
                 resultCallback.onFailure(
                     ErrorInfo(
@@ -1112,18 +1111,20 @@ class GMSClientImplLoginState(
                             )
                             if (!result) {
                                 resultCallback.onSuccess(null)
-                                if (localUserAttributesList == null) {
-                                    localUserAttributesList = HashMap<String, GMSAttribute>()
-                                }
-                                val iterator: MutableIterator<Map.Entry<String, GMSAttribute>> =
-                                    localUserAttributesList?.entries?.iterator() ?: return
-                                lab@ while (iterator.hasNext()) {
-                                    val entry = iterator.next()
-                                    val deleteKey = entry.key
-                                    for (it1 in attributeKeys) {
-                                        if (deleteKey == it1) {
-                                            iterator.remove()
-                                            continue@lab
+                                clientRwl.withLock {
+                                    if (localUserAttributesList == null) {
+                                        localUserAttributesList = HashMap<String, GMSAttribute>()
+                                    }
+                                    val iterator: MutableIterator<Map.Entry<String, GMSAttribute>> =
+                                        localUserAttributesList?.entries?.iterator() ?: return
+                                    lab@ while (iterator.hasNext()) {
+                                        val entry = iterator.next()
+                                        val deleteKey = entry.key
+                                        for (it1 in attributeKeys) {
+                                            if (deleteKey == it1) {
+                                                iterator.remove()
+                                                continue@lab
+                                            }
                                         }
                                     }
                                 }
@@ -1613,7 +1614,7 @@ class GMSClientImplLoginState(
                             val result = DBAckResultUtils.execVoidResult(response, resultCallback)
                             //删除相关订阅的set
                             if (result == DBAckResultUtils.REQUEST_SUCCESS_RESPONSE_SUCCESS) {
-                                subscribeOnlinePeersSet?.removeAll(userIds)
+                                clientRwl.withLock { subscribeOnlinePeersSet?.removeAll(userIds) }
                             }
                         }
                     }
@@ -1629,8 +1630,9 @@ class GMSClientImplLoginState(
     override val GMSCallManager: InvitationManager? get() {
         if (invitationManagerImpl == null) {
             clientRwl.withLock {
-                invitationManagerImpl = InvitationManagerImpl()
-                invitationManagerImpl?.attach(this, dbSocketClient, userModelInfo)
+                if (invitationManagerImpl == null) {
+                    invitationManagerImpl = InvitationManagerImpl().also { it.attach(this, dbSocketClient, userModelInfo) }
+                }
             }
         }
         return invitationManagerImpl
@@ -1814,7 +1816,7 @@ class GMSClientImplLoginState(
                             val result = DBAckResultUtils.execVoidResult(response, resultCallback)
                             //删除相关订阅的set
                             if (result == DBAckResultUtils.REQUEST_SUCCESS_RESPONSE_SUCCESS) {
-                                subscribeAttrPeersSet?.removeAll(userIds)
+                                clientRwl.withLock { subscribeAttrPeersSet?.removeAll(userIds) }
                             }
                         }
                     }
@@ -2413,9 +2415,11 @@ class GMSClientImplLoginState(
      * 重连成功时重置属性
      */
     internal fun resetUserAttributes() {
-        localUserAttributesList?.let {
-            if (it.size > 0) {
-                setLocalUserAttributes(it.values.toList(), GMSClientImplLoginStateResetUserAttributesClosure2(this))
+        clientRwl.withLock {
+            localUserAttributesList?.let {
+                if (it.size > 0) {
+                    setLocalUserAttributes(it.values.toList(), GMSClientImplLoginStateResetUserAttributesClosure2(this))
+                }
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.rz.gms.client.impl
 
 import com.rz.gms.ResultCallback
-import com.rz.gms.callback.ResultCallbackFail
 import com.rz.gms.connect.DBAck
 import com.rz.gms.error.ErrorInfoMap
 import com.rz.gms.utils.DBAckResultUtils
@@ -10,8 +9,8 @@ internal class GMSClientImplLoginStateDeleteChannelAttributesByKeysClosure const
     override fun call(vararg args: Any?) {
         val result = DBAckResultUtils.checkResponseError(
             args,
-            ErrorInfoMap.TYPE_deleteLocalUserAttributesByKeys,
-            resultCallback as ResultCallbackFail
+            ErrorInfoMap.TYPE_deleteChannelAttributesByKeys,
+            resultCallback ?: return
         )
         if (!result) {
             resultCallback?.onSuccess(null)

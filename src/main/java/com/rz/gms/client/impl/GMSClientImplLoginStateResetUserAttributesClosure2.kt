@@ -2,9 +2,7 @@ package com.rz.gms.client.impl
 
 import com.rz.gms.ErrorInfo
 import com.rz.gms.ResultCallback
-
-import java.util.Timer
-import java.util.TimerTask
+import com.rz.gms.invite.timer.Timers
 
 class GMSClientImplLoginStateResetUserAttributesClosure2(private val state: GMSClientImplLoginState) : ResultCallback<Void> {
     override fun onSuccess(responseInfo: Void?) {
@@ -12,8 +10,6 @@ class GMSClientImplLoginStateResetUserAttributesClosure2(private val state: GMSC
 
     override fun onFailure(errorInfo: ErrorInfo) {
         if (state.userModelInfo.isLogout()) return
-        Timer().schedule(object : TimerTask() {
-            override fun run() = state.resetUserAttributes()
-        }, state.RECONNECT_TIME_INTERVAL.toLong())
+        Timers.getInstance().postRunnableDelay({ state.resetUserAttributes() }, state.RECONNECT_TIME_INTERVAL)
     }
 }
