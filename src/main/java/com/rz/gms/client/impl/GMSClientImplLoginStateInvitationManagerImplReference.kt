@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to the login state's invitationManagerImpl property.
-internal class GMSClientImplLoginStateOnStateChangeClosure constructor(state: GMSClientImplLoginState) :
+internal class GMSClientImplLoginStateInvitationManagerImplReference constructor(state: GMSClientImplLoginState) :
     MutablePropertyReference0(state) {
     override val name: String
         get() = "invitationManagerImpl"

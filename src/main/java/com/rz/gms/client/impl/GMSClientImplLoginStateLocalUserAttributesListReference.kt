@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to the login state's localUserAttributesList property.
-internal class GMSClientImplLoginStateBeKickedOffClosure constructor(state: GMSClientImplLoginState) :
+internal class GMSClientImplLoginStateLocalUserAttributesListReference constructor(state: GMSClientImplLoginState) :
     MutablePropertyReference0(state) {
     override val name: String
         get() = "localUserAttributesList"

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to the login state's peersOnlineStatusChangeMap property.
-internal class GMSClientImplLoginStateInitSocketEventInvokeClosure2x1 constructor(state: GMSClientImplLoginState) :
+internal class GMSClientImplLoginStatePeersOnlineStatusChangeMapReference constructor(state: GMSClientImplLoginState) :
     MutablePropertyReference0(state) {
     override val name: String
         get() = "peersOnlineStatusChangeMap"

@@ -1,13 +1,12 @@
 package com.rz.gms.client.impl
 
-import java.util.HashSet
-
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-/** Bound mutable reference to [GMSClientImplLoginState.subscribeOnlinePeersSet]. */
-internal class GMSClientImplLoginStateSubscribePeersOnlineStatusClosure(state: GMSClientImplLoginState) : MutablePropertyReference0(state) {
+// Bound reference to the login state's subscribeOnlinePeersSet property.
+internal class GMSClientImplLoginStateSubscribeOnlinePeersSetReference constructor(state: GMSClientImplLoginState) :
+    MutablePropertyReference0(state) {
     override val name: String
         get() = "subscribeOnlinePeersSet"
 
@@ -17,7 +16,6 @@ internal class GMSClientImplLoginStateSubscribePeersOnlineStatusClosure(state: G
 
     override fun get(): Any? = (receiver as GMSClientImplLoginState).subscribeOnlinePeersSet
 
-    @Suppress("UNCHECKED_CAST")
     override fun set(value: Any?) {
         (receiver as GMSClientImplLoginState).subscribeOnlinePeersSet = value as HashSet<String>?
     }
