@@ -990,7 +990,7 @@ class GMSClientImplLoginState(
             dbSocketClient?.sendSocketMsg(
                 DbSocketEvent.SET_LOCAL_USER_ATTRIBUTES,
                 obj,
-                GMSClientImplLoginStateSetLocalUserAttributesClosure3(resultCallback)
+                GMSClientImplLoginStateSetLocalUserAttributesClosure(resultCallback)
             )
         }
     }
@@ -1057,7 +1057,7 @@ class GMSClientImplLoginState(
             dbSocketClient?.sendSocketMsg(
                 DbSocketEvent.ADD_OR_UPDATE_LOCAL_USER_ATTRIBUTES,
                 obj,
-                GMSClientImplLoginStateAddOrUpdateLocalUserAttributesClosure3(resultCallback)
+                GMSClientImplLoginStateAddOrUpdateLocalUserAttributesClosure(resultCallback)
             )
 
         }
@@ -1549,7 +1549,7 @@ class GMSClientImplLoginState(
             dbSocketClient?.sendSocketMsg(
                 DbSocketEvent.SUBSCRIBE_PEERS_ONLINE_STATUS,
                 json,
-                GMSClientImplLoginStateSubscribePeersOnlineStatusClosure2(resultCallback)
+                GMSClientImplLoginStateSubscribePeersOnlineStatusClosure(resultCallback)
             )
         }
     }
@@ -2315,7 +2315,7 @@ class GMSClientImplLoginState(
                 //独立出来,set可能并发修改
                 val ids = HashSet<String>()
                 ids.addAll(it)
-                subscribePeersOnlineStatus(ids, GMSClientImplLoginStateResubscribePeersOnlineStatusClosure3(this))
+                subscribePeersOnlineStatus(ids, GMSClientImplLoginStateResubscribePeersOnlineStatusClosure(this))
             }
         }
     }
@@ -2328,7 +2328,7 @@ class GMSClientImplLoginState(
             if (it.size > 0) {
                 val ids = HashSet<String>()
                 ids.addAll(it)
-                subscribePeersUserAttributes(ids, GMSClientImplLoginStateResubscribePeersAttrStatusClosure3(this))
+                subscribePeersUserAttributes(ids, GMSClientImplLoginStateResubscribePeersAttrStatusClosure(this))
             }
         }
     }
@@ -2418,7 +2418,7 @@ class GMSClientImplLoginState(
         clientRwl.withLock {
             localUserAttributesList?.let {
                 if (it.size > 0) {
-                    setLocalUserAttributes(it.values.toList(), GMSClientImplLoginStateResetUserAttributesClosure2(this))
+                    setLocalUserAttributes(it.values.toList(), GMSClientImplLoginStateResetUserAttributesClosure(this))
                 }
             }
         }

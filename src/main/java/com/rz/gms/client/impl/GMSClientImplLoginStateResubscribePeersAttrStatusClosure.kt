@@ -4,7 +4,7 @@ import com.rz.gms.ErrorInfo
 import com.rz.gms.ResultCallback
 import com.rz.gms.invite.timer.Timers
 
-class GMSClientImplLoginStateResubscribePeersAttrStatusClosure3(private val state: GMSClientImplLoginState) : ResultCallback<Void> {
+class GMSClientImplLoginStateResubscribePeersAttrStatusClosure(private val state: GMSClientImplLoginState) : ResultCallback<Void> {
     override fun onSuccess(responseInfo: Void?) {
     }
 

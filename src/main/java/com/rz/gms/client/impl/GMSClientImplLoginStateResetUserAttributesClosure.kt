@@ -4,12 +4,12 @@ import com.rz.gms.ErrorInfo
 import com.rz.gms.ResultCallback
 import com.rz.gms.invite.timer.Timers
 
-class GMSClientImplLoginStateResubscribePeersOnlineStatusClosure3(private val state: GMSClientImplLoginState) : ResultCallback<Void> {
+class GMSClientImplLoginStateResetUserAttributesClosure(private val state: GMSClientImplLoginState) : ResultCallback<Void> {
     override fun onSuccess(responseInfo: Void?) {
     }
 
     override fun onFailure(errorInfo: ErrorInfo) {
         if (state.userModelInfo.isLogout()) return
-        Timers.getInstance().postRunnableDelay({ state.resubscribePeersOnlineStatus() }, state.RECONNECT_TIME_INTERVAL)
+        Timers.getInstance().postRunnableDelay({ state.resetUserAttributes() }, state.RECONNECT_TIME_INTERVAL)
     }
 }

@@ -5,7 +5,7 @@ import com.rz.gms.connect.DBAck
 import com.rz.gms.error.ErrorInfoMap
 import com.rz.gms.utils.DBAckResultUtils
 
-internal class GMSClientImplLoginStateAddOrUpdateLocalUserAttributesClosure3 constructor(private val resultCallback: ResultCallback<Void>) : DBAck {
+internal class GMSClientImplLoginStateAddOrUpdateLocalUserAttributesClosure constructor(private val resultCallback: ResultCallback<Void>) : DBAck {
     override fun call(vararg args: Any?) {
         DBAckResultUtils.execVoidResult(args, resultCallback, ErrorInfoMap.TYPE_AddOrUpdateLocalUserAttributes)
     }
