@@ -338,7 +338,7 @@ abstract class GMSClient {
             gmsClientListener: GMSClientListener
         ): GMSClient {
             LogUtils.setLogInterface(JavaLogImpl())
-            return GMSManagerJava.createGMSInstance(appId, options, gmsClientListener) as GMSClient;
+            return GMSManagerJava.createGMSInstance(appId, options, gmsClientListener)
         }
     }
 }

@@ -6,7 +6,6 @@ import com.rz.gms.ResultCallback
 import com.rz.gms.SendMessageOptions
 import com.rz.gms.bean.LoginParams
 import com.rz.gms.callback.LoginStateCallback
-import com.rz.gms.callback.ResultCallbackFail
 import com.rz.gms.channel.GMSChannel
 import com.rz.gms.channel.GMSChannelListener
 import com.rz.gms.channel.bean.ChannelAttributeOptions
@@ -684,7 +683,7 @@ class GMSClientImplLoginState(
                         callBackRwl.withLock {
                             if (response[0] != null) {
                                 DBAckResultUtils.checkResponseError(
-                                    response, "", resultCallback as ResultCallbackFail
+                                    response, "", resultCallback
                                 )
                                 return
                             }
@@ -773,7 +772,7 @@ class GMSClientImplLoginState(
                                 DBAckResultUtils.checkResponseError(
                                     response,
                                     "",
-                                    resultCallback as ResultCallbackFail
+                                    resultCallback
                                 )
                                 return
                             }
@@ -900,7 +899,7 @@ class GMSClientImplLoginState(
                             val channelCount = DBAckResultUtils.checkResponseError(
                                 response,
                                 ErrorInfoMap.TYPE_GetChannelMemberCountError,
-                                resultCallback as ResultCallbackFail
+                                resultCallback
                             )
                             if (channelCount) return
                             val map = LinkedHashMap<String, Int>()
@@ -1107,7 +1106,7 @@ class GMSClientImplLoginState(
                             val result = DBAckResultUtils.checkResponseError(
                                 response,
                                 ErrorInfoMap.TYPE_deleteLocalUserAttributesByKeys,
-                                resultCallback as ResultCallbackFail
+                                resultCallback
                             )
                             if (!result) {
                                 resultCallback.onSuccess(null)
@@ -1205,7 +1204,7 @@ class GMSClientImplLoginState(
                             val result = DBAckResultUtils.checkResponseError(
                                 response,
                                 ErrorInfoMap.TYPE_getUserAttributes,
-                                resultCallback as ResultCallbackFail
+                                resultCallback
                             )
                             if (result) return
                             val list = ArrayList<GMSAttribute?>()
@@ -1293,7 +1292,7 @@ class GMSClientImplLoginState(
                             val result = DBAckResultUtils.checkResponseError(
                                 response,
                                 ErrorInfoMap.TYPE_getUserAttributesByKeys,
-                                resultCallback as ResultCallbackFail
+                                resultCallback
                             )
                             if (result) return
 
@@ -1362,7 +1361,7 @@ class GMSClientImplLoginState(
                                 DBAckResultUtils.checkResponseError(
                                     response,
                                     "",
-                                    resultCallback as ResultCallbackFail
+                                    resultCallback
                                 )
                                 return
                             }
@@ -1452,7 +1451,7 @@ class GMSClientImplLoginState(
                         callBackRwl.withLock {
                             if (response[0] != null) {
                                 DBAckResultUtils.checkResponseError(
-                                    response, "", resultCallback as ResultCallbackFail
+                                    response, "", resultCallback
                                 )
                                 return
                             }
@@ -1894,7 +1893,7 @@ class GMSClientImplLoginState(
                                 DBAckResultUtils.checkResponseError(
                                     response,
                                     "",
-                                    resultCallback as ResultCallbackFail
+                                    resultCallback
                                 )
                                 return
                             }
@@ -2009,7 +2008,7 @@ class GMSClientImplLoginState(
                                 DBAckResultUtils.checkResponseError(
                                     response,
                                     "",
-                                    resultCallback as ResultCallbackFail
+                                    resultCallback
                                 )
                                 return
                             }
