@@ -136,7 +136,7 @@ class GMSClientImplLoginState(
         loginArguments = LoginArguments(loginParams.uid, loginParams.token, loginParams.timeStamp)
         //提前校验登录信息uid是否合法
         if (!RegexMatches.matches(
-                "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
+                RegexMatches.USERID_PATTERN,
                 loginParams.uid
             )
         ) {
@@ -232,7 +232,7 @@ class GMSClientImplLoginState(
 
     override fun createChannel(channelId: String, listener: GMSChannelListener): GMSChannel? {
         //不满足规则不创建
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             LogUtils.i(TAG, "CREATE_CHANNEL_ERR_INVALID_ARGUMENT")
             return null
         }
@@ -320,7 +320,7 @@ class GMSClientImplLoginState(
             return
         }
         //user id 校验
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", peerId)) {
+        if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, peerId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -414,7 +414,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -491,7 +491,7 @@ class GMSClientImplLoginState(
             )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             resultCallback.onFailure(
                 ErrorInfo(
                     -2,
@@ -556,7 +556,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -616,7 +616,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -661,7 +661,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -735,7 +735,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", channelId)) {
+        if (!RegexMatches.matches(RegexMatches.CHANNEL_PATTERN, channelId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -842,7 +842,7 @@ class GMSClientImplLoginState(
         } else {
             for (channelId in channelIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
+                        RegexMatches.CHANNEL_PATTERN,
                         channelId
                     )
                 ) {
@@ -873,7 +873,7 @@ class GMSClientImplLoginState(
             }
             for (channelId in channelIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
+                        RegexMatches.CHANNEL_PATTERN,
                         channelId
                     )
                 ) {
@@ -1182,7 +1182,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+        if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, userId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -1257,7 +1257,7 @@ class GMSClientImplLoginState(
                 )
             return
         }
-        if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+        if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, userId)) {
             resultCallback
                 .onFailure(
                     ErrorInfo(
@@ -1419,10 +1419,10 @@ class GMSClientImplLoginState(
                 )
             return
         } else {
-            for (channelId in userIds) {
+            for (userId in userIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
-                        channelId
+                        RegexMatches.USERID_PATTERN,
+                        userId
                     )
                 ) {
                     resultCallback
@@ -1516,10 +1516,10 @@ class GMSClientImplLoginState(
                     )
                 return
             }
-            for (channelId in userIds) {
+            for (userId in userIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
-                        channelId
+                        RegexMatches.USERID_PATTERN,
+                        userId
                     )
                 ) {
                     resultCallback.onFailure(
@@ -1584,10 +1584,10 @@ class GMSClientImplLoginState(
                 )
             return
         } else {
-            for (channelId in userIds) {
+            for (userId in userIds) {
                 if (!RegexMatches.matches(
-                        "^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$",
-                        channelId
+                        RegexMatches.USERID_PATTERN,
+                        userId
                     )
                 ) {
                     resultCallback.onFailure(
@@ -1704,7 +1704,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
@@ -1790,7 +1790,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
@@ -1867,7 +1867,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
@@ -1981,7 +1981,7 @@ class GMSClientImplLoginState(
 
         //params check
         for (userId in userIds) {
-            if (!RegexMatches.matches("^[a-zA-Z0-9!#\$%&()+\\-:,;<=>?@^_{}|~,]{1,64}$", userId)) {
+            if (!RegexMatches.matches(RegexMatches.USERID_PATTERN, userId)) {
                 resultCallback
                     .onFailure(
                         ErrorInfo(
