@@ -1,5 +1,6 @@
 package com.rz.gms.client
 
+import com.rz.gms.BuildConfig
 import com.rz.gms.GMSManagerJava
 import com.rz.gms.JavaLogImpl
 import com.rz.gms.ResultCallback
@@ -320,7 +321,7 @@ abstract class GMSClient {
          */
         @JvmStatic
         val sdkVersion: String?
-            get() = "1.4.7"
+            get() = BuildConfig.VERSION_NAME
 
         /**
          *  This method initializes a GMS Client.

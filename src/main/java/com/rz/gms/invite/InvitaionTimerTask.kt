@@ -44,7 +44,7 @@ class InvitaionTimerTask {
         var invitation: Invitation,
         var failedCallback: ResultCallbackFail): Runnable {
         var isDone = false
-        val ERROR = "INVITATION_ERR_INVITATION_EXPIRE"
+        val ERROR = InvitationFailureReason.INVITATION_ERR_INVITATION_EXPIRE
         val TIME_LIMIT = 60000L
         var dealInTime = false
         var listener : GMSInvitationEventListener?= null

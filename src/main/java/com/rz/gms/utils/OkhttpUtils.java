@@ -1,5 +1,7 @@
 package com.rz.gms.utils;
 
+import com.rz.gms.BuildConfig;
+
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -257,13 +259,13 @@ public class OkhttpUtils {
         StringBuilder builder = new StringBuilder();
         builder.append(APP_PACKNAME)
                 .append(SDK_VERSION)
-                .append("1.4.7")
+                .append(BuildConfig.VERSION_NAME)
                 .append(SEPARATE)
                 .append(SDK_BUILDTIME)
-                .append("20210802111228")
+                .append(BuildConfig.BUILD_TIME)
                 .append(SEPARATE)
                 .append(SDK_GIT_COMMITID)
-                .append("72ba8e41e5106bfce2bc1f43f46852b16ac279a9")
+                .append(BuildConfig.GIT_COMMITID)
                 .append(SEPARATE)
                 .append(getsdkUA());
         return builder.toString();

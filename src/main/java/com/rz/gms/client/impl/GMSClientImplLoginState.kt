@@ -1,5 +1,6 @@
 package com.rz.gms.client.impl
 
+import com.rz.gms.BuildConfig
 import com.rz.gms.ErrorInfo
 import com.rz.gms.GMSSdkContext
 import com.rz.gms.ResultCallback
@@ -1645,12 +1646,12 @@ class GMSClientImplLoginState(
     override val debugInfo: ClientDebugInfo get() {
         if (userModelInfo.isLogout()) {
             return ClientDebugInfo(
-                "1.4.7",
+                BuildConfig.VERSION_NAME,
                 TavernSocket("", "", ""), LoginArguments("", "", 0L)
             )
         }
         return ClientDebugInfo(
-            "1.4.7",
+            BuildConfig.VERSION_NAME,
             TavernSocket(
                 configReader.apiServer,
                 dbSocketClient!!.getTavernServer(),
