@@ -1,7 +1,6 @@
 package com.rz.gms
 
 import com.rz.gms.utils.log.LogInterface
-import java.util.Locale
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -70,11 +69,10 @@ class JavaLogImpl : LogInterface {
     private fun objectsToString(vararg objects: Any?): String {
         val stackTraceElements = Thread.currentThread().stackTrace
         val targetStackTraceElement = stackTraceElements[4]
-        val fileName = targetStackTraceElement.className
-        val className = stackTraceElements[4].methodName
+        val className = targetStackTraceElement.className
+        val methodName = stackTraceElements[4].methodName
         val lineNumber = stackTraceElements[4].lineNumber
-        StringBuilder().append(className.substring(0, 1).uppercase(Locale.ROOT)).append(className.substring(1)).toString()
-        val ss = fileName + "(" + lineNumber + ")" + className
+        val ss = className + "(" + lineNumber + ")" + methodName
         var s = "[[$ss]] param::"
 
         for ((index, `object`) in objects.withIndex()) {
