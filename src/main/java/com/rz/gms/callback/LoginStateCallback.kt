@@ -17,3 +17,6 @@ interface LoginStateCallback {
 
     }
 }
+
+fun main() {
+}

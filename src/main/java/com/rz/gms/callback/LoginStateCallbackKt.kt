@@ -1,4 +1,0 @@
-package com.rz.gms.callback
-
-fun main() {
-}
