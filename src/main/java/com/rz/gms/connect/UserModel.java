@@ -1,5 +1,7 @@
 package com.rz.gms.connect;
 
+import com.rz.gms.user.UserSate;
+
 public class UserModel {
     private UserInfo userInfo;
 
@@ -9,7 +11,7 @@ public class UserModel {
 
     public class UserInfo implements Cloneable {
         public String uid = "";
-        private int state = 0;
+        private int state = UserSate.LOGIN_IDLE;
 
         @Override
         protected UserInfo clone() throws CloneNotSupportedException {
@@ -19,7 +21,7 @@ public class UserModel {
 
     void logout() {
         if (userInfo != null) {
-            userInfo.state = 0;
+            userInfo.state = UserSate.LOGIN_IDLE;
             userInfo.uid = null;
         }
     }
@@ -28,7 +30,7 @@ public class UserModel {
         if (userInfo != null) {
             if (isLogout()) {
                 userInfo.uid = uid;
-                userInfo.state = 10;
+                userInfo.state = UserSate.LOGIN_START;
                 return true;
             }
         }
@@ -38,60 +40,60 @@ public class UserModel {
 
     void loginSuccess() {
         if (userInfo != null) {
-            userInfo.state = 15;
+            userInfo.state = UserSate.LOGIN_SUCCESS;
         }
     }
 
     void loginFailed() {
         if (userInfo != null) {
-            userInfo.state = 5;
+            userInfo.state = UserSate.LOGIN_FAILED;
         }
     }
 
     void loginDisconnect() {
         if (userInfo != null) {
-            userInfo.state = 2;
+            userInfo.state = UserSate.LOGIN_DISConnect;
         }
     }
 
     public boolean isLogout() {
         if (userInfo != null) {
-            return userInfo.state == 0;
+            return userInfo.state == UserSate.LOGIN_IDLE;
         }
         return true;
     }
 
     public boolean isLoginStart() {
         if (userInfo != null) {
-            return userInfo.state == 10;
+            return userInfo.state == UserSate.LOGIN_START;
         }
         return false;
     }
 
     public boolean isLogin() {
         if (userInfo != null) {
-            return userInfo.state == 15;
+            return userInfo.state == UserSate.LOGIN_SUCCESS;
         }
         return false;
     }
 
     public boolean canLogin() {
         if (userInfo != null) {
-            return userInfo.state <= 5;
+            return userInfo.state <= UserSate.LOGIN_FAILED;
         }
         return false;
     }
 
     public boolean isloginFailed() {
         if (userInfo != null) {
-            return userInfo.state == 5;
+            return userInfo.state == UserSate.LOGIN_FAILED;
         }
         return true;
     }
 
     public boolean isLoginDisconnect() {
         if (userInfo != null) {
-            return userInfo.state == 2;
+            return userInfo.state == UserSate.LOGIN_DISConnect;
         }
         return false;
     }
