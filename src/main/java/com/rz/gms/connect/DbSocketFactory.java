@@ -141,7 +141,7 @@ public class DbSocketFactory {
 
             return true;
         } catch (Exception e) {
-            LogUtils.e("socket","error: " + e.toString());
+            LogUtils.e(LogUtils.LOG_SOCKET,"error: " + e.toString());
             return false;
         }
     }
@@ -157,7 +157,7 @@ public class DbSocketFactory {
             mSocket.connect();
             return true;
         } catch (Exception e) {
-            LogUtils.e("socket","error: " + e.toString());
+            LogUtils.e(LogUtils.LOG_SOCKET,"error: " + e.toString());
             return false;
         }
     }
@@ -206,7 +206,7 @@ public class DbSocketFactory {
             field.set(mSocket.io(), uri1);
 
         } catch (Exception e) {
-            LogUtils.e("socket","error: " + e.toString());
+            LogUtils.e(LogUtils.LOG_SOCKET,"error: " + e.toString());
         }
     }
 

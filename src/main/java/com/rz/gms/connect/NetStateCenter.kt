@@ -31,7 +31,7 @@ class NetStateCenter(
     private val AUTO_CONNECT_TIME = 6
 
 
-    private val TAG_LOG_TYPE_CONNECT: String? = "LOG_TYPE_CONNECT : "
+    private val TAG_LOG_TYPE_CONNECT: String? = LogUtils.LOG_TYPE_CONNECT
 
     init {
         initSocketListener()

@@ -2256,7 +2256,7 @@ class GMSClientImplLoginState(
             gmsClientProxy.updateState(true)
             accidentDisConnect = false
 
-            LogUtils.i("LOG_TYPE_SERVER_EVENT_LOGIN : ", "login success:$state")
+            LogUtils.i(LogUtils.LOG_TYPE_SERVER_EVENT_LOGIN, "login success:$state")
             gmsClientListener?.onConnectionStateChanged(
                 CONNECTION_STATE_CONNECTED,
                 CONNECTION_CHANGE_REASON_LOGIN_SUCCESS
@@ -2275,7 +2275,7 @@ class GMSClientImplLoginState(
          * 3.断开监听
          */
         else if ((state and LoginStateConstant.STATE_CONSTANT) == LoginStateCallback.STATE_DISCONNECT) {
-            LogUtils.e("LOG_TYPE_SERVER_EVENT_LOGIN : ", info, "state:$state")
+            LogUtils.e(LogUtils.LOG_TYPE_SERVER_EVENT_LOGIN, info, "state:$state")
             accidentDisConnect = true
             gmsClientProxy.updateState(true)
             dealDisconnectError(info)
@@ -2283,7 +2283,7 @@ class GMSClientImplLoginState(
          * 4.login 失败
          */
         else if ((state and LoginStateConstant.STATE_CONSTANT) == LoginStateCallback.STATE_LOGIN_Failed) {
-            LogUtils.e("LOG_TYPE_SERVER_EVENT_LOGIN : ", info, " --state:$state")
+            LogUtils.e(LogUtils.LOG_TYPE_SERVER_EVENT_LOGIN, info, " --state:$state")
             accidentDisConnect = false
             beKickedOff()
             gmsClientProxy.updateState(false)
